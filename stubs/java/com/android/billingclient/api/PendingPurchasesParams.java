@@ -1,0 +1,18 @@
+// Stands in for Google Play Billing's PendingPurchasesParams (part of the stand-in client, which answers unpaid).
+package com.android.billingclient.api;
+
+public final class PendingPurchasesParams {
+	public static Builder newBuilder() {
+		return new Builder();
+	}
+
+	public static final class Builder {
+		public Builder enableOneTimeProducts() {
+			return this;
+		}
+
+		public PendingPurchasesParams build() {
+			return new PendingPurchasesParams();
+		}
+	}
+}
