@@ -190,6 +190,9 @@ public class Device {
 				continue;
 			}
 			float[] p = e.convertLocalToSceneCoordinates(0, 0);
+			if (p[0] >= 540 || p[1] >= 960) {
+				continue;
+			}
 			String at = Math.round(p[0]) + " " + Math.round(p[1]);
 			if (e instanceof Text) {
 				sb.append("text ").append(at).append(": ")

@@ -16,10 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PlayRun {
 
-	private static String script;
-
 	public static void main(String[] args) throws Exception {
-		script = args[0];
+		System.setProperty("play.script", args[0]);
 		GameServer server = GameServer.start();
 		for (int i = 1; i < args.length; i++) {
 			if (!args[i].isEmpty()) {
@@ -38,7 +36,7 @@ public class PlayRun {
 	@Test
 	public void play() throws Exception {
 		Device device = new Device().start();
-		for (String line : Files.readAllLines(Paths.get(script))) {
+		for (String line : Files.readAllLines(Paths.get(System.getProperty("play.script")))) {
 			if (line.trim().isEmpty() || line.startsWith("#")) {
 				continue;
 			}

@@ -19,6 +19,14 @@ public class DataSet extends SQLiteOpenHelper {
         super(context, DB_NAME, null, DB_VERSION);
     }
 
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
 
 
     /*
@@ -138,6 +146,127 @@ public class DataSet extends SQLiteOpenHelper {
             db.execSQL(sb.toString());
 
             // If any CREATE fails, every CREATE rolls back together.
+            db.setTransactionSuccessful();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    // クエストID：チュートリアル1001～1005、エリア2～17の先頭クエスト（エリア*1000+1）、8200・9200・10200・11200
+    private static final int[] QUEST_LIST = {1001, 1002, 1003, 1004, 1005, 2001, 3001, 4001, 5001, 6001, 7001,
+            8001, 8200, 9001, 9200, 10001, 10200, 11001, 11200, 12001, 13001, 14001, 15001, 16001, 17001};
+
+    /*
+     masterInitializeUnit()
+     ユニットマスタとアイテムマスタを登録します。
+    */
+    public void masterInitializeUnit(SQLiteDatabase db)
+    {
+        db.beginTransaction();
+        try {
+            // 入手可能カード100枚（10系列×10枚）：ID = 系列*100 + 番号*10 + 1
+            // 初期カード、召喚の代替10011（レア1・属性3）、トークン持ちの17031を含みます。
+            int[] series = {100, 110, 120, 130, 140, 160, 170, 180, 228, 230};
+            for (int k = 0; k < series.length; k++) {
+                for (int c = 1; c <= 10; c++) {
+                    int id = series[k] * 100 + c * 10 + 1;
+                    int rare = 1 + (k + c - 1) % 3;
+                    int attr = (c + 1) % 6 + 1;
+                    int type = (k + c) % 9 + 1;
+                    int hp = 1000 * rare + 100 * c;
+                    int atk = 300 * rare + 20 * c;
+                    int cost = 2 + rare + c % 3;
+                    db.execSQL("INSERT INTO unit_m VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                            new Object[]{id, "称号", "カード" + id, "かーど" + id, rare, attr, type, (c % 5 == 0) ? 1 : 0,
+                                    hp, hp * 3 / 2, atk, atk * 3 / 2, 1 + c % 3, cost, cost + 1, 0, type, 10 * rare, "スキル説明"});
+                }
+            }
+            // 17031のトークン（レア0なので召喚されません）
+            db.execSQL("INSERT INTO unit_m VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                    new Object[]{17039, "トークン", "カード17039", "かーど17039", 0, 5, 4, 0,
+                            1500, 2250, 400, 600, 1, 3, 4, 0, 4, 10, "スキル説明"});
+
+            // アイテム12種（ID 11～22）：1～4は購入確認、10は初期所持の行が使います。
+            for (int id = 11; id <= 22; id++) {
+                int rank = 1 + (id - 11) % 4;
+                db.execSQL("INSERT INTO item_m VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
+                        new Object[]{id, "アイテム" + id, "あいてむ" + id, 1 + (id - 11) / 4, rank, id, 500 * rank, "アイテム説明"});
+            }
+
+            db.setTransactionSuccessful();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /*
+     masterInitializeMainQuest()
+     エリアマスタとクエストマスタを登録します。
+    */
+    public void masterInitializeMainQuest(SQLiteDatabase db)
+    {
+        db.beginTransaction();
+        try {
+            // エリア1～17：ページは1のみ、前提クエストなし
+            for (int area = 1; area <= 17; area++) {
+                db.execSQL("INSERT INTO area_m VALUES (?, ?, ?)", new Object[]{area, 1, 0});
+            }
+            for (int questId : QUEST_LIST) {
+                int area = questId / 1000;
+                int no = questId % 1000;
+                // 前提：各エリアの先頭はなし、x200は同エリアの先頭、チュートリアルは直前のクエスト
+                int preQuestId = (no == 1) ? 0 : (no == 200) ? questId - 199 : questId - 1;
+                db.execSQL("INSERT INTO quest_m VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                        new Object[]{questId, area, 1, "ステージ" + no, 1, preQuestId, 1, 101 + (area - 1) % 6,
+                                5 * area, 100 * area, 11 + questId % 12, 1, 5 * area, 1 + (questId + 1) % 3});
+            }
+
+            db.setTransactionSuccessful();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /*
+     masterInitializeMainEnemy1()～3()
+     クエスト敵マスタを登録します（エリア1～7、8～12、13～17）。
+    */
+    public void masterInitializeMainEnemy1(SQLiteDatabase db)
+    {
+        enemyInitialize(db, 1, 7);
+    }
+
+    public void masterInitializeMainEnemy2(SQLiteDatabase db)
+    {
+        enemyInitialize(db, 8, 12);
+    }
+
+    public void masterInitializeMainEnemy3(SQLiteDatabase db)
+    {
+        enemyInitialize(db, 13, 17);
+    }
+
+    private void enemyInitialize(SQLiteDatabase db, int fromArea, int toArea)
+    {
+        db.beginTransaction();
+        try {
+            for (int questId : QUEST_LIST) {
+                int area = questId / 1000;
+                if (area < fromArea || toArea < area) continue;
+                // 敵は1～3体（quest_mのenemy_numと同数）、系列100～120のカード。
+                // 番号 (area+2)%6+1 の属性はエリア2～7で1～6（火～理）になります。
+                for (int no = 1; no <= 1 + (questId + 1) % 3; no++) {
+                    db.execSQL("INSERT INTO quest_enemy_m VALUES (?, ?, ?, ?, ?, ?, ?)",
+                            new Object[]{questId, no, (90 + no * 10) * 100 + ((area + 2) % 6 + 1) * 10 + 1, no, no, 5 * area, 0});
+                }
+            }
+
             db.setTransactionSuccessful();
         } catch (SQLException e) {
             e.printStackTrace();

@@ -93,6 +93,10 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
 	private int newUnitNo;
 
 	/* 処理制御 */
+	/**
+	 * Holds the current screen code (101, 201, 202, …). A tab tap stores the tab tag
+	 * (100001–100006) here.
+	 */
 	private int menuMode, nowMouth;
 	/**
 	 * Fields without an initializer start as false, 0 or null. Every flag below therefore begins
@@ -219,6 +223,10 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
 	private final int HEAL_STONE = 100; /* AP回復時 */
 	private final int HEAL_AP = 1000; /* AP回復時 */
 	private final int Z_BASE_BACKGROUND = 101; /* 各要素表示座標 */
+	/**
+	 * A higher Z value is drawn over a lower one once children are sorted. The header layers sit
+	 * between the base background (101) and the upper background (201).
+	 */
 	private final int Z_HEADER_BOX = 121;
 	private final int Z_HEADER_BOX_ITEM1 = 122;
 	private final int Z_HEADER_BOX_ITEM2 = 123;
@@ -288,6 +296,9 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
 	 * These lists stay null until they are created, so adding to or reading them before then
 	 * throws NullPointerException.
 	 */
+	/**
+	 * buttonActionList: entries 2 and 3 are moved back into place when the news text closes.
+	 */
 	private ArrayList<ButtonSprite> buttonBottom,buttonList,buttonActionList,buttonList2,buttonSortList,buttonSearchList;
 	private ArrayList<Sprite> buttonImgList;
 	private ArrayList<Sprite> gachaTopImgList,favoriteList,statusList,partyImgList,partyRankList;
@@ -312,6 +323,11 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
 	private int userEtc1,userEtc2,userEtc3,userEtc4,userEtc5,userEtc6,userEtc7,userEtc8,userEtc9; /* ユーザー関連(一時保存)	*/
 	private boolean effectExeFlg,updateHandlerUnitScrollFlg,updateHandlerGachaEffectFlg; /* 敵エフェクト実行フラグ */
 	private int rndImgNo,shanhaiNo,apHealCount,apHealLimit; /* 特殊イベント用 */
+	/**
+	 * targetAreaId: 0 means no area is chosen. The value is kept in preferences.
+	 * targetId: in the party list this is the copy source and 0 means none. The unit detail stores its
+	 * enchant tag here.
+	 */
 	private int targetAreaId,targetQuestId,targetId,targetUnitId,targetEquipId; /* 選択対象 */
 	private int sortUnitList; /* ユニットソート制御 */
 	private boolean partyDragFlg; /* ドラッグ制御 */
@@ -319,6 +335,10 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
 	private boolean costBlinkFlg; /* 点滅用 */
 	private int partyUnitBlinkId;
 	private boolean imgNoFlg; /* 画像選択用 */
+	/**
+	 * listPage: shared page counter for the enchant shop, enchant list, party list, gacha list and news
+	 * list. Leaving the party list sets it to 0.
+	 */
 	private int listHead,listPage,listPageMax,listPageArea,listPageAreaMax,listPageUnit,listPageUnitMax; /* リスト用ページ位置 */
 	private int listPageParty,listPagePartyMax,listPageShop,listPageNews;
 	private int configButtonNum,optionButtonNum,newsButtonNum,newsPageMax;
@@ -1854,7 +1874,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
             attachChild(listText[i]);
 
             if (tutorialId < 1005 && 1 <= i) {
-                buttonList.get(i).setZIndex(99999981);
+                buttonList.get(i).setTag(99999981);
                 buttonList.get(i).setAlpha(0);
                 listText[i].setAlpha(0);
             }
@@ -2798,6 +2818,24 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
 		sortChildren();
 	}
 
+	// ユニットのプロフィール表示
+	private void menuUnitProfileOpen(){
+		Cursor cursor = null;
+		try{
+			cursor = db.rawQuery("SELECT m.title, m.name, m.kana, m.rare, m.attr, m.type FROM unit_m m WHERE m.unit_id=?", new String[]{String.valueOf(targetUnitId)});
+			if( cursor.moveToFirst() ){
+				informationOpen("[" + cursor.getString(0) + "]" + cursor.getString(1) + "\n（" + cursor.getString(2) + "）\n\nレアリティ：" + cursor.getInt(3)
+						+ "\n属性：" + attrList[cursor.getInt(4)] + "\nタイプ：" + TYPE_LIST[cursor.getInt(5)], false, true, 0);
+				unitProfileFlg = true;
+			}
+		}
+		finally{
+			if( cursor != null){
+				cursor.close();
+			}
+		}
+	}
+
 	private void menuGachaListOpen() {
 		menuMode = 502;
 		buttonList = new ArrayList<ButtonSprite>();
@@ -3511,7 +3549,8 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
         menuMode = 603;
         // 65 entries: index 0 is the upcoming entry, 1 to 64 are dated entries.
         newsPageMax = 65;
-        listPageMax = 3;
+        // 10 entries a page.
+        listPageMax = (newsPageMax + 9) / 10;
 
         // Background sits at 101, below list buttons (701) and their text (703).
         bgImg.setZIndex(101);
@@ -3553,70 +3592,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
             if (newsData >= 0) {
                 // Dated entries count down from newsPageMax, so with 65, index 1 matches
                 // newsPageMax - 64. Changing newsPageMax shifts every dated title.
-                if (newsData == 0) titleStr = "直近更新予定";
-                else if (newsData == newsPageMax - 64) titleStr = "2026/12/05 Ver1.47.0";
-                else if (newsData == newsPageMax - 63) titleStr = "2026/11/21 Ver1.46.0";
-                else if (newsData == newsPageMax - 62) titleStr = "2026/11/07 Ver1.45.0";
-                else if (newsData == newsPageMax - 61) titleStr = "2026/10/10 Ver1.43.0";
-                else if (newsData == newsPageMax - 60) titleStr = "2026/09/12 Ver1.41.0";
-                else if (newsData == newsPageMax - 59) titleStr = "2026/08/15 Ver1.39.0";
-                else if (newsData == newsPageMax - 58) titleStr = "2026/08/01 Ver1.38.0";
-                else if (newsData == newsPageMax - 57) titleStr = "2026/07/18 Ver1.37.0";
-                else if (newsData == newsPageMax - 56) titleStr = "2026/07/04 Ver1.36.0";
-                else if (newsData == newsPageMax - 55) titleStr = "2026/06/27 Ver1.35.0";
-                else if (newsData == newsPageMax - 54) titleStr = "2026/06/20 Ver1.34.0";
-                else if (newsData == newsPageMax - 53) titleStr = "2026/06/13 Ver1.33.0";
-                else if (newsData == newsPageMax - 52) titleStr = "2026/06/06 Ver1.32.0";
-                else if (newsData == newsPageMax - 51) titleStr = "2026/05/30 Ver1.31.0";
-                else if (newsData == newsPageMax - 50) titleStr = "2026/05/23 Ver1.30.0";
-                else if (newsData == newsPageMax - 49) titleStr = "2026/05/16 Ver1.29.0";
-                else if (newsData == newsPageMax - 48 || newsData == newsPageMax - 47) titleStr = "2026/05/09 Ver1.28.0（1/2）";
-                else if (newsData == newsPageMax - 46) titleStr = "2026/05/02 Ver1.27.0";
-                else if (newsData == newsPageMax - 45) titleStr = "2026/04/25 Ver1.26.0";
-                else if (newsData == newsPageMax - 44) titleStr = "2026/04/18 Ver1.25.0";
-                else if (newsData == newsPageMax - 43) titleStr = "2026/04/11 Ver1.24.0（1/2）";
-                else if (newsData == newsPageMax - 42) titleStr = "2026/04/11 Ver1.24.0（2/2）";
-                else if (newsData == newsPageMax - 41) titleStr = "2026/04/04 Ver1.23.0（1/2）";
-                else if (newsData == newsPageMax - 40) titleStr = "2026/04/04 Ver1.23.0（2/2）";
-                else if (newsData == newsPageMax - 39) titleStr = "2026/03/28 Ver1.22.0";
-                else if (newsData == newsPageMax - 38) titleStr = "2026/03/21 Ver1.21.0";
-                else if (newsData == newsPageMax - 37) titleStr = "2026/03/14 Ver1.20.0";
-                else if (newsData == newsPageMax - 36) titleStr = "2026/03/09 Ver1.19.1";
-                else if (newsData == newsPageMax - 35) titleStr = "2026/03/06 Ver1.19.0";
-                else if (newsData == newsPageMax - 34) titleStr = "2026/02/27 Ver1.18.0";
-                else if (newsData == newsPageMax - 33) titleStr = "2026/02/20 Ver1.17.0";
-                else if (newsData == newsPageMax - 32) titleStr = "2026/02/13 Ver1.16.0";
-                else if (newsData == newsPageMax - 31) titleStr = "2026/02/06 Ver1.15.0";
-                else if (newsData == newsPageMax - 30) titleStr = "2026/01/30 Ver1.14.0";
-                else if (newsData == newsPageMax - 29) titleStr = "2026/01/23 Ver1.13.0（1/2）";
-                else if (newsData == newsPageMax - 28) titleStr = "2026/01/23 Ver1.13.0（2/2）";
-                else if (newsData == newsPageMax - 27) titleStr = "2026/01/16 Ver1.12.0（1/2）";
-                else if (newsData == newsPageMax - 26) titleStr = "2026/01/16 Ver1.12.0（2/2）";
-                else if (newsData == newsPageMax - 25) titleStr = "2026/01/09 Ver1.11.0（1/2）";
-                else if (newsData == newsPageMax - 24) titleStr = "2026/01/09 Ver1.11.0（2/2）";
-                else if (newsData == newsPageMax - 23) titleStr = "2025/12/26 Ver1.10.0-1";
-                else if (newsData == newsPageMax - 22) titleStr = "2025/12/19 Ver1.9.0";
-                else if (newsData == newsPageMax - 21) titleStr = "2025/12/12 Ver1.8.1";
-                else if (newsData == newsPageMax - 20) titleStr = "2025/11/28 Ver1.8.0";
-                else if (newsData == newsPageMax - 19) titleStr = "2025/11/14 Ver1.7.0";
-                else if (newsData == newsPageMax - 18) titleStr = "2025/11/07 Ver1.6.0（1/2）";
-                else if (newsData == newsPageMax - 17) titleStr = "2025/11/07 Ver1.6.0（2/2）";
-                else if (newsData == newsPageMax - 16) titleStr = "2025/10/31 Ver1.5.2-3";
-                else if (newsData == newsPageMax - 15) titleStr = "2025/10/21 Ver1.5.1";
-                else if (newsData == newsPageMax - 14) titleStr = "2025/10/17 Ver1.5.0（1/4）";
-                else if (newsData == newsPageMax - 13) titleStr = "2025/10/17 Ver1.5.0（2/4）";
-                else if (newsData == newsPageMax - 12) titleStr = "2025/10/17 Ver1.5.0（3/4）";
-                else if (newsData == newsPageMax - 11) titleStr = "2025/10/17 Ver1.5.0（4/4）";
-                else if (newsData == newsPageMax - 10) titleStr = "2025/10/03 Ver1.4.0（1/2）";
-                else if (newsData == newsPageMax - 9) titleStr = "2025/10/03 Ver1.4.0（2/2）";
-                else if (newsData == newsPageMax - 8) titleStr = "2025/09/26 Ver1.3.1";
-                else if (newsData == newsPageMax - 7) titleStr = "2025/09/19 Ver1.3.0（1/3）";
-                else if (newsData == newsPageMax - 6) titleStr = "2025/09/19 Ver1.3.0（2/3）";
-                else if (newsData == newsPageMax - 5) titleStr = "2025/09/19 Ver1.3.0（3/3）";
-                else if (newsData == newsPageMax - 4) titleStr = "2025/09/05 Ver1.2.0（1/3）";
-                else if (newsData == newsPageMax - 3) titleStr = "2025/09/05 Ver1.2.0（2/3）";
-                else if (newsData == newsPageMax - 2) titleStr = "2025/09/05 Ver1.2.0（3/3）";
-                else if (newsData == newsPageMax - 1) titleStr = "2025/08/13 Ver1.1.0";
+                titleStr = menuNewsTitle(newsData, titleStr);
             }
             // Text sits 20 px right of and 4 px below its button's corner.
             listText[count] = new Text(36, yPos + 4,
@@ -3636,6 +3612,88 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
         // order.
         buttonActionList.get(13).setPosition(190, 780);
         //Zindex再設定
+        sortChildren();
+    }
+
+    // 更新履歴の見出し（一致する項目がない場合は titleStr のまま）
+    private String menuNewsTitle(int newsData, String titleStr) {
+        if (newsData == 0) titleStr = "直近更新予定";
+        else if (newsData == newsPageMax - 64) titleStr = "2026/12/05 Ver1.47.0";
+        else if (newsData == newsPageMax - 63) titleStr = "2026/11/21 Ver1.46.0";
+        else if (newsData == newsPageMax - 62) titleStr = "2026/11/07 Ver1.45.0";
+        else if (newsData == newsPageMax - 61) titleStr = "2026/10/10 Ver1.43.0";
+        else if (newsData == newsPageMax - 60) titleStr = "2026/09/12 Ver1.41.0";
+        else if (newsData == newsPageMax - 59) titleStr = "2026/08/15 Ver1.39.0";
+        else if (newsData == newsPageMax - 58) titleStr = "2026/08/01 Ver1.38.0";
+        else if (newsData == newsPageMax - 57) titleStr = "2026/07/18 Ver1.37.0";
+        else if (newsData == newsPageMax - 56) titleStr = "2026/07/04 Ver1.36.0";
+        else if (newsData == newsPageMax - 55) titleStr = "2026/06/27 Ver1.35.0";
+        else if (newsData == newsPageMax - 54) titleStr = "2026/06/20 Ver1.34.0";
+        else if (newsData == newsPageMax - 53) titleStr = "2026/06/13 Ver1.33.0";
+        else if (newsData == newsPageMax - 52) titleStr = "2026/06/06 Ver1.32.0";
+        else if (newsData == newsPageMax - 51) titleStr = "2026/05/30 Ver1.31.0";
+        else if (newsData == newsPageMax - 50) titleStr = "2026/05/23 Ver1.30.0";
+        else if (newsData == newsPageMax - 49) titleStr = "2026/05/16 Ver1.29.0";
+        else if (newsData == newsPageMax - 48 || newsData == newsPageMax - 47) titleStr = "2026/05/09 Ver1.28.0（1/2）";
+        else if (newsData == newsPageMax - 46) titleStr = "2026/05/02 Ver1.27.0";
+        else if (newsData == newsPageMax - 45) titleStr = "2026/04/25 Ver1.26.0";
+        else if (newsData == newsPageMax - 44) titleStr = "2026/04/18 Ver1.25.0";
+        else if (newsData == newsPageMax - 43) titleStr = "2026/04/11 Ver1.24.0（1/2）";
+        else if (newsData == newsPageMax - 42) titleStr = "2026/04/11 Ver1.24.0（2/2）";
+        else if (newsData == newsPageMax - 41) titleStr = "2026/04/04 Ver1.23.0（1/2）";
+        else if (newsData == newsPageMax - 40) titleStr = "2026/04/04 Ver1.23.0（2/2）";
+        else if (newsData == newsPageMax - 39) titleStr = "2026/03/28 Ver1.22.0";
+        else if (newsData == newsPageMax - 38) titleStr = "2026/03/21 Ver1.21.0";
+        else if (newsData == newsPageMax - 37) titleStr = "2026/03/14 Ver1.20.0";
+        else if (newsData == newsPageMax - 36) titleStr = "2026/03/09 Ver1.19.1";
+        else if (newsData == newsPageMax - 35) titleStr = "2026/03/06 Ver1.19.0";
+        else if (newsData == newsPageMax - 34) titleStr = "2026/02/27 Ver1.18.0";
+        else if (newsData == newsPageMax - 33) titleStr = "2026/02/20 Ver1.17.0";
+        else if (newsData == newsPageMax - 32) titleStr = "2026/02/13 Ver1.16.0";
+        else if (newsData == newsPageMax - 31) titleStr = "2026/02/06 Ver1.15.0";
+        else if (newsData == newsPageMax - 30) titleStr = "2026/01/30 Ver1.14.0";
+        else if (newsData == newsPageMax - 29) titleStr = "2026/01/23 Ver1.13.0（1/2）";
+        else if (newsData == newsPageMax - 28) titleStr = "2026/01/23 Ver1.13.0（2/2）";
+        else if (newsData == newsPageMax - 27) titleStr = "2026/01/16 Ver1.12.0（1/2）";
+        else if (newsData == newsPageMax - 26) titleStr = "2026/01/16 Ver1.12.0（2/2）";
+        else if (newsData == newsPageMax - 25) titleStr = "2026/01/09 Ver1.11.0（1/2）";
+        else if (newsData == newsPageMax - 24) titleStr = "2026/01/09 Ver1.11.0（2/2）";
+        else if (newsData == newsPageMax - 23) titleStr = "2025/12/26 Ver1.10.0-1";
+        else if (newsData == newsPageMax - 22) titleStr = "2025/12/19 Ver1.9.0";
+        else if (newsData == newsPageMax - 21) titleStr = "2025/12/12 Ver1.8.1";
+        else if (newsData == newsPageMax - 20) titleStr = "2025/11/28 Ver1.8.0";
+        else if (newsData == newsPageMax - 19) titleStr = "2025/11/14 Ver1.7.0";
+        else if (newsData == newsPageMax - 18) titleStr = "2025/11/07 Ver1.6.0（1/2）";
+        else if (newsData == newsPageMax - 17) titleStr = "2025/11/07 Ver1.6.0（2/2）";
+        else if (newsData == newsPageMax - 16) titleStr = "2025/10/31 Ver1.5.2-3";
+        else if (newsData == newsPageMax - 15) titleStr = "2025/10/21 Ver1.5.1";
+        else if (newsData == newsPageMax - 14) titleStr = "2025/10/17 Ver1.5.0（1/4）";
+        else if (newsData == newsPageMax - 13) titleStr = "2025/10/17 Ver1.5.0（2/4）";
+        else if (newsData == newsPageMax - 12) titleStr = "2025/10/17 Ver1.5.0（3/4）";
+        else if (newsData == newsPageMax - 11) titleStr = "2025/10/17 Ver1.5.0（4/4）";
+        else if (newsData == newsPageMax - 10) titleStr = "2025/10/03 Ver1.4.0（1/2）";
+        else if (newsData == newsPageMax - 9) titleStr = "2025/10/03 Ver1.4.0（2/2）";
+        else if (newsData == newsPageMax - 8) titleStr = "2025/09/26 Ver1.3.1";
+        else if (newsData == newsPageMax - 7) titleStr = "2025/09/19 Ver1.3.0（1/3）";
+        else if (newsData == newsPageMax - 6) titleStr = "2025/09/19 Ver1.3.0（2/3）";
+        else if (newsData == newsPageMax - 5) titleStr = "2025/09/19 Ver1.3.0（3/3）";
+        else if (newsData == newsPageMax - 4) titleStr = "2025/09/05 Ver1.2.0（1/3）";
+        else if (newsData == newsPageMax - 3) titleStr = "2025/09/05 Ver1.2.0（2/3）";
+        else if (newsData == newsPageMax - 2) titleStr = "2025/09/05 Ver1.2.0（3/3）";
+        else if (newsData == newsPageMax - 1) titleStr = "2025/08/13 Ver1.1.0";
+        return titleStr;
+    }
+
+    // 更新履歴の表示（本文はコードに無いため見出しを表示）
+    private void menuNewsText(int newsNo) {
+        menuNewsTextOpenFlg = true;
+        listPageNews = newsNo;
+        informationOpen(menuNewsTitle(newsNo - 1, ""), false, true, 0);
+        // ≪・≫ボタンを情報ウィンドウ上に設置（閉じる時に元の位置へ戻す）
+        buttonActionList.get(2).setPosition(12, 780);
+        buttonActionList.get(2).setZIndex(Z_INFORMATION_BUTTON);
+        buttonActionList.get(3).setPosition(464, 780);
+        buttonActionList.get(3).setZIndex(Z_INFORMATION_BUTTON);
         sortChildren();
     }
 
@@ -9238,6 +9296,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
                 menuPartyMugenClose();
                 menuQuestOpen();
                 menuQuestConfirmOpen();
+                backQuestConfirmFlg = false;
             }else if(1000000 <= tmpTag && tmpTag < 2000000) {
                 pressSound.play();
                 menuPartyMugenClose();
