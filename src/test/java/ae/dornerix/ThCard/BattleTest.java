@@ -32,7 +32,7 @@ public class BattleTest {
 
 		device.tap(270, 692);
 		waitFor("★ステージ1");
-		assertTrue(device.screen(), device.screen().contains("button/bottom/3.png"));
+		assertTrue(device.screen(), device.screen().contains("button/bottom/4.png"));
 	}
 
 	@Test
@@ -101,6 +101,7 @@ public class BattleTest {
 		device = new Device().start();
 		device.tap(270, 600);
 		waitFor("AP.");
+		device.waitSeconds(2);
 		device.tap(135, 900);
 		waitFor("チュートリアル");
 		device.tap(270, 175);

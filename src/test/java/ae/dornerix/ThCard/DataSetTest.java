@@ -2,10 +2,11 @@ package ae.dornerix.ThCard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static ae.dornerix.ThCard.Game.count;
+import static ae.dornerix.ThCard.Game.exec;
+import static ae.dornerix.ThCard.Game.started;
 
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,29 +16,6 @@ import play.Device;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataSetTest {
-
-	static int count(Device device, String sql) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(device.activity.getDatabasePath("ThCard.db").getPath(), null, 0);
-		try (Cursor c = db.rawQuery(sql, null)) {
-			c.moveToFirst();
-			return c.getInt(0);
-		} finally {
-			db.close();
-		}
-	}
-
-	static void exec(Device device, String sql) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(device.activity.getDatabasePath("ThCard.db").getPath(), null, 0);
-		db.execSQL(sql);
-		db.close();
-	}
-
-	static Device started() {
-		Device device = new Device().start();
-		device.tap(270, 600);
-		device.waitSeconds(6);
-		return device;
-	}
 
 	@Test
 	public void firstStartFillsEveryTable() {

@@ -1,0 +1,41 @@
+package ae.dornerix.ThCard;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import play.Device;
+
+/** The tests' ways into the game: a started game, and its database file. */
+final class Game {
+
+	private Game() {
+	}
+
+	/** The title's Start, then the wait until My Page shows. */
+	static Device started() {
+		Device device = new Device().start();
+		device.tap(270, 600);
+		device.waitSeconds(6);
+		return device;
+	}
+
+	static int count(Device device, String sql) {
+		SQLiteDatabase db = open(device);
+		try (Cursor c = db.rawQuery(sql, null)) {
+			c.moveToFirst();
+			return c.getInt(0);
+		} finally {
+			db.close();
+		}
+	}
+
+	static void exec(Device device, String sql) {
+		SQLiteDatabase db = open(device);
+		db.execSQL(sql);
+		db.close();
+	}
+
+	private static SQLiteDatabase open(Device device) {
+		return SQLiteDatabase.openDatabase(device.activity.getDatabasePath("ThCard.db").getPath(), null, 0);
+	}
+}
