@@ -3,9 +3,6 @@ package ae.dornerix.ThCard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -98,10 +95,7 @@ public class BattleTest {
 
 	// 新規ゲームでチュートリアルのクエスト一覧を開く
 	private void toTutorialList() {
-		device = new Device().start();
-		device.tap(270, 600);
-		waitFor("AP.");
-		device.waitSeconds(2);
+		device = Game.started();
 		device.tap(135, 900);
 		waitFor("チュートリアル");
 		device.tap(270, 175);
@@ -122,23 +116,11 @@ public class BattleTest {
 		assertTrue(device.screen(), device.screen().contains(text));
 	}
 
-	private SQLiteDatabase open() {
-		return SQLiteDatabase.openDatabase(device.activity.getDatabasePath("ThCard.db").getPath(), null,
-				SQLiteDatabase.OPEN_READWRITE);
-	}
-
 	private int query(String sql) {
-		SQLiteDatabase db = open();
-		try (Cursor c = db.rawQuery(sql, null)) {
-			return c.moveToFirst() ? c.getInt(0) : -1;
-		} finally {
-			db.close();
-		}
+		return Game.count(device, sql);
 	}
 
 	private void exec(String sql) {
-		SQLiteDatabase db = open();
-		db.execSQL(sql);
-		db.close();
+		Game.exec(device, sql);
 	}
 }
