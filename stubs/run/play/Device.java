@@ -202,7 +202,7 @@ public class Device {
 				sb.append("button ").append(at).append(' ').append(Math.round(b.getWidth())).append('x')
 						.append(Math.round(b.getHeight())).append(" tag ").append(b.getTag()).append(' ')
 						.append(image(b)).append('\n');
-			} else if (e instanceof Sprite) {
+			} else if (e instanceof Sprite && !image((Sprite) e).equals("clear.png")) {
 				sb.append("sprite ").append(at).append(' ').append(image((Sprite) e)).append('\n');
 			}
 			list(e, sb);
