@@ -14,12 +14,11 @@ public class Scene extends Entity {
 	public boolean unregisterTouchArea(ITouchArea pTouchArea) { return mTouchAreas.remove(pTouchArea); }
 	public void setOnSceneTouchListener(IOnSceneTouchListener pListener) { mOnSceneTouchListener = pListener; }
 
-	// The last-registered area holding the point that takes the event gets it; else the listener.
+	// As AndEngine's default (back to front): the first-registered area holding the point that takes
+	// the event gets it; else the listener.
 	public boolean onSceneTouchEvent(TouchEvent pSceneTouchEvent) {
 		float x = pSceneTouchEvent.getX(), y = pSceneTouchEvent.getY();
-		ArrayList<ITouchArea> areas = new ArrayList<ITouchArea>(mTouchAreas);
-		for (int i = areas.size() - 1; i >= 0; i--) {
-			ITouchArea area = areas.get(i);
+		for (ITouchArea area : new ArrayList<ITouchArea>(mTouchAreas)) {
 			if (area.contains(x, y)) {
 				float[] local = area.convertSceneToLocalCoordinates(x, y);
 				if (area.onAreaTouched(pSceneTouchEvent, local[0], local[1])) return true;
