@@ -19,6 +19,19 @@ final class Game {
 		return device;
 	}
 
+	/** Started with the tutorial marked cleared (and the given state), then Start again: My Page with every tab. */
+	static Device afterTutorial(String... sql) {
+		Device device = started();
+		exec(device, "INSERT INTO user_quest_t VALUES (1, 1, 1005)");
+		for (String s : sql) {
+			exec(device, s);
+		}
+		device.restart();
+		device.tap(270, 600);
+		device.waitSeconds(6);
+		return device;
+	}
+
 	static int count(Device device, String sql) {
 		SQLiteDatabase db = open(device);
 		try (Cursor c = db.rawQuery(sql, null)) {

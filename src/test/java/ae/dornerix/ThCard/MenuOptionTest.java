@@ -33,7 +33,7 @@ public class MenuOptionTest {
 
 	@Test
 	public void partyEditsAndCopiesAParty() {
-		toMyPageAfterTutorial();
+		device = Game.afterTutorial();
 		device.tap(315, 908);
 		device.tap(270, 692);
 		// 1段目は 16011, 22811, 18011, 18021, 16021（22811 は編成済み）
@@ -62,7 +62,7 @@ public class MenuOptionTest {
 
 	@Test
 	public void summonsOneAndTenAndExchangesPoints() {
-		toMyPageAfterTutorial("UPDATE user_t SET user_gacha_pt=1000");
+		device = Game.afterTutorial("UPDATE user_t SET user_gacha_pt=1000");
 		int stone = query("SELECT user_stone FROM user_t");
 		device.tap(405, 908);
 
@@ -94,7 +94,7 @@ public class MenuOptionTest {
 
 	@Test
 	public void optionsToggleSoundsAndShowNewsAndHelpTexts() {
-		toMyPageAfterTutorial();
+		device = Game.afterTutorial();
 		device.tap(495, 908);
 		device.tap(200, 349);
 		device.tap(200, 407);
@@ -134,18 +134,6 @@ public class MenuOptionTest {
 		device.back();
 		device.tap(380, 670);
 		assertTrue(device.news().contains("app closed"));
-	}
-
-	/** Start, the tutorial marked cleared (and the given state), then Start again: My Page with every tab. */
-	private void toMyPageAfterTutorial(String... sql) {
-		device = Game.started();
-		exec("INSERT INTO user_quest_t VALUES (1, 1, 1005)");
-		for (String s : sql) {
-			exec(s);
-		}
-		device.restart();
-		device.tap(270, 600);
-		device.waitSeconds(6);
 	}
 
 	private int query(String sql) {

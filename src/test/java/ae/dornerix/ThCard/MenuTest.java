@@ -34,7 +34,7 @@ public class MenuTest {
 
 	@Test
 	public void loginRecoversApAndBpByTheMinutesPassed() {
-		toMyPageAfterTutorial();
+		device = Game.afterTutorial();
 		assertEquals(NOON / 60000, query("SELECT user_pre_ap_stamp FROM user_t"));
 		int ap = query("SELECT user_ap FROM user_t");
 		int bp = query("SELECT user_bp FROM user_t");
@@ -59,7 +59,7 @@ public class MenuTest {
 
 	@Test
 	public void skipOfAClearedQuestGivesItsGoldForItsAp() {
-		toMyPageAfterTutorial();
+		device = Game.afterTutorial();
 		exec("INSERT INTO user_quest_t VALUES (2, 1, 2001)");
 		int ap = query("SELECT user_ap FROM user_t");
 		int money = query("SELECT user_money FROM user_t");
@@ -79,7 +79,7 @@ public class MenuTest {
 
 	@Test
 	public void shopBuysAndSells() {
-		toMyPageAfterTutorial();
+		device = Game.afterTutorial();
 		int money = query("SELECT user_money FROM user_t");
 
 		device.tap(135, 908);
@@ -98,7 +98,7 @@ public class MenuTest {
 
 	@Test
 	public void cardLevelsUpAndEquipsAnItem() {
-		toMyPageAfterTutorial();
+		device = Game.afterTutorial();
 		exec("INSERT INTO user_item_t VALUES (11, 1, 0)");
 		int money = query("SELECT user_money FROM user_t");
 
@@ -117,15 +117,6 @@ public class MenuTest {
 		assertEquals(1, query("SELECT COUNT(*) FROM user_unit_t WHERE equip_1=11 AND lv=12"));
 		assertEquals(0, query("SELECT num FROM user_item_t WHERE item_id=11"));
 		assertTrue(device.screen(), device.screen().contains("sprite 420 899 item/11.png"));
-	}
-
-	/** Start, the tutorial marked cleared, then Start again: My Page with every tab. */
-	private void toMyPageAfterTutorial() {
-		device = Game.started();
-		exec("INSERT INTO user_quest_t VALUES (1, 1, 1005)");
-		device.restart();
-		device.tap(270, 600);
-		device.waitSeconds(6);
 	}
 
 	private int query(String sql) {

@@ -31,11 +31,7 @@ public class PurchaseTest {
 	@Before
 	public void loggedIn() throws Exception {
 		server = GameServer.start();
-		device = Game.started();
-		Game.exec(device, "INSERT INTO user_quest_t VALUES (1, 1, 1005)");
-		device.restart();
-		device.tap(270, 600);
-		device.waitSeconds(6);
+		device = Game.afterTutorial();
 		assertTrue(Game.count(device, "SELECT user_pre_ap_stamp FROM user_t") > 0);
 	}
 
