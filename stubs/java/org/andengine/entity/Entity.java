@@ -36,9 +36,6 @@ public class Entity implements IEntity {
 	public void setColor(float pRed, float pGreen, float pBlue) { mRed = pRed; mGreen = pGreen; mBlue = pBlue; }
 	public void setGreen(float pGreen) { mGreen = pGreen; }
 	public void setBlue(float pBlue) { mBlue = pBlue; }
-	public float getRed() { return mRed; }
-	public float getGreen() { return mGreen; }
-	public float getBlue() { return mBlue; }
 	public void setScale(float pScale) { mScaleX = pScale; mScaleY = pScale; }
 	public void setScaleX(float pScaleX) { mScaleX = pScaleX; }
 	public float getScaleX() { return mScaleX; }
@@ -49,7 +46,6 @@ public class Entity implements IEntity {
 	public int getTag() { return mTag; }
 	public void setTag(int pTag) { mTag = pTag; }
 	public void dispose() { mDisposed = true; }
-	public boolean isDisposed() { return mDisposed; }
 
 	public IEntity getParent() { return mParent; }
 	public int getChildCount() { return mChildren.size(); }
