@@ -35,6 +35,8 @@ public class PlayRun {
 
 	@Test
 	public void play() throws Exception {
+		// The game leaves some cursors open; their leak warnings would bury the screen.
+		dalvik.system.CloseGuard.setEnabled(false);
 		Device device = new Device().start();
 		for (String line : Files.readAllLines(Paths.get(System.getProperty("play.script")))) {
 			if (line.trim().isEmpty() || line.startsWith("#")) {
