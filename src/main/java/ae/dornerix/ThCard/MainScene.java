@@ -356,7 +356,7 @@ public class MainScene extends KeyListenScene implements ButtonSprite.OnClickLis
 	 */
 	private void battleEnd(boolean winFlg) {
 		unregisterUpdateHandler(turnHandler);
-		db.execSQL("UPDATE user_battle_t SET data='NULL' WHERE user_battle_id=1;");
+		db.execSQL("UPDATE user_battle_t SET data=? WHERE user_battle_id=1", new Object[]{"NULL"});
 		StringBuilder sb = new StringBuilder();
 		if (winFlg) {
 			sb.append("---Quest Clear!---\n\n");
