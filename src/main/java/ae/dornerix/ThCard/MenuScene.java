@@ -119,8 +119,8 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
 	private Sprite bgImg;
 
 	/**
-	 * These constants have no initializer, so Java requires each one to be assigned exactly once
-	 * in every constructor. Adding a constant means adding its assignment there as well, or the
+	 * The constants below without an initializer must be assigned exactly once in every
+	 * constructor. Adding such a constant means adding its assignment there as well, or the
 	 * class will not compile.
 	 */
 	private final int TWITTER_NO = 1;
