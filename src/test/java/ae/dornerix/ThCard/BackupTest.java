@@ -85,6 +85,24 @@ public class BackupTest {
 		assertEquals(0, count(device, "SELECT COUNT(*) FROM user_t WHERE user_code<>'null'"));
 	}
 
+	@Test
+	public void loadCancelledOrWithAWrongPasswordFailsAndChangesNothing() {
+		device.restart();
+		device.tap(270, 700);
+		device.waitSeconds(6);
+		device.tap(270, 700);
+		device.cancel();
+		assertTrue(device.news().contains("toast: 入力をキャンセルしました。"));
+		assertTrue(device.screen(), device.screen().contains("データロードに失敗しました。"));
+
+		tutorialDone();
+		save();
+		String before = dump();
+		String wrong = load(text("user_code"), text("user_password") + "x");
+		assertTrue(wrong, wrong.contains("Error_dataRestoreHttp_12"));
+		assertEquals(before, dump());
+	}
+
 	private void tutorialDone() {
 		exec(device, "INSERT INTO user_quest_t VALUES (1, 1, 1005)");
 		exec(device, "UPDATE user_t SET user_demo_no=1");

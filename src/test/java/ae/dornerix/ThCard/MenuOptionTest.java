@@ -115,6 +115,12 @@ public class MenuOptionTest {
 		assertTrue(device.screen(), device.screen().contains("text 60 68: 2025/08/13 Ver1.1.0"));
 		device.tap(270, 810);
 		assertFalse(device.screen(), device.screen().contains("bg/information.png"));
+		// 65件を10件ずつ：7ページ目は5件
+		for (int i = 0; i < 6; i++) {
+			device.tap(495, 812);
+		}
+		assertTrue(device.screen(), device.screen().contains("更新履歴（7/7）"));
+		assertEquals(5, device.screen().split("button/base.png").length - 1);
 
 		device.tap(270, 810);
 		device.tap(200, 233);

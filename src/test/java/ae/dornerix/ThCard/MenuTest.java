@@ -1,6 +1,7 @@
 package ae.dornerix.ThCard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -117,6 +118,37 @@ public class MenuTest {
 		assertEquals(1, query("SELECT COUNT(*) FROM user_unit_t WHERE equip_1=11 AND lv=12"));
 		assertEquals(0, query("SELECT num FROM user_item_t WHERE item_id=11"));
 		assertTrue(device.screen(), device.screen().contains("sprite 420 899 item/11.png"));
+	}
+
+	@Test
+	public void tutorialAreaListHidesAndLocksTheOtherAreas() {
+		device = Game.started();
+		device.tap(135, 908);
+		String areas = device.screen();
+		assertFalse(areas, areas.contains("メインクエスト"));
+		// 2段目（非表示のエリア）をタップしても何も起きない
+		device.tap(200, 233);
+		assertEquals(areas, device.screen());
+	}
+
+	@Test
+	public void partyChosenAfterLeavingTheMugenPartyGoesToThePartyScreen() {
+		device = Game.afterTutorial("INSERT OR IGNORE INTO user_unit_t SELECT unit_id, 0, 0, 60, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0,"
+				+ " 0, 0, 0, 0, 1, 0 FROM unit_m");
+		device.tap(135, 908);
+		device.tap(200, 813);
+		device.tap(270, 692);
+		device.tap(200, 175);
+		device.tap(270, 692);
+		assertTrue(device.screen(), device.screen().contains("text 138 9: 夢幻回廊"));
+		device.tap(270, 812);
+		device.tap(160, 592);
+
+		device.tap(315, 908);
+		device.tap(270, 692);
+		device.tap(200, 25);
+		device.tap(200, 316);
+		assertTrue(device.screen(), device.screen().contains("text 132 9: パーティ2"));
 	}
 
 	private int query(String sql) {
