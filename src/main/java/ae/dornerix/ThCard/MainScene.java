@@ -134,12 +134,13 @@ public class MainScene extends KeyListenScene implements ButtonSprite.OnClickLis
 		} finally {
 			if (cursor != null) cursor.close();
 		}
-		// 消費・報酬の倍率（menuQuestStartと同じ）
-		area = userDifficult;
-		if (areaId == 13 || areaId == 14 || areaId == 17) area = 1;
 		// 敵Lv・進行記録の難易度（クエスト確認と同じ）
 		questDifficult = userDifficult;
 		if (areaId == 8 || areaId == 13 || areaId == 14 || areaId == 17) questDifficult = 1;
+		// 消費・報酬の倍率（クエスト確認と同じく、未クリアの下位難易度分を加算）
+		area = questDifficult;
+		if (2 <= questDifficult && clearId(1) < questId) area = questDifficult + 1;
+		if (3 <= questDifficult && clearId(2) < questId) area += 2;
 
 		//中断データの取得
 		String data = "NULL";
@@ -154,13 +155,23 @@ public class MainScene extends KeyListenScene implements ButtonSprite.OnClickLis
 			//新規開始：AP消費（エリア9と14はBP）
 			String col = (areaId == 9 || areaId == 14) ? "user_bp" : "user_ap";
 			db.execSQL("UPDATE user_t SET " + col + "=" + col + "-?", new Object[]{needAp * area});
-			//パーティ読み込み
+			//山札読み込み：選択中パーティ（エリア13は夢幻回廊パーティ、8・14・17は全所持カードからランダム）
+			String sql = "SELECT p.unit_id, u.hp, u.atk, m.attr FROM user_party_t p"
+					+ " LEFT OUTER JOIN user_unit_t u ON p.unit_id=u.unit_id"
+					+ " LEFT OUTER JOIN unit_m m ON p.unit_id=m.unit_id"
+					+ " WHERE p.party_no=? AND p.unit_id<>0 ORDER BY p.sort_no ASC";
+			String arg = String.valueOf(pre.getInt("partyNo", 1));
+			String owned = "SELECT u.unit_id, u.hp, u.atk, m.attr FROM user_unit_t u"
+					+ " LEFT OUTER JOIN unit_m m ON u.unit_id=m.unit_id WHERE u.unit_id<>0";
+			if (areaId == 13 && questId != 13002) {
+				sql = owned + " AND 0<u.etc_5 ORDER BY u.etc_5 ASC LIMIT ?";
+				arg = "30";
+			} else if (areaId == 8 || areaId == 14 || areaId == 17) {
+				sql = owned + " ORDER BY RANDOM() LIMIT ?";
+				arg = (areaId == 14) ? "30" : (areaId == 17) ? "60" : "-1";
+			}
 			try {
-				cursor = db.rawQuery("SELECT p.unit_id, u.hp, u.atk, m.attr FROM user_party_t p"
-						+ " LEFT OUTER JOIN user_unit_t u ON p.unit_id=u.unit_id"
-						+ " LEFT OUTER JOIN unit_m m ON p.unit_id=m.unit_id"
-						+ " WHERE p.party_no=? AND p.unit_id<>0 ORDER BY p.sort_no ASC",
-						new String[]{String.valueOf(pre.getInt("partyNo", 1))});
+				cursor = db.rawQuery(sql, new String[]{arg});
 				while (cursor.moveToNext()) {
 					deck.add(card(cursor.getInt(0), cursor.getInt(1), cursor.getInt(2), cursor.getInt(3), 0));
 				}
@@ -187,8 +198,8 @@ public class MainScene extends KeyListenScene implements ButtonSprite.OnClickLis
 			} finally {
 				if (cursor != null) cursor.close();
 			}
-			//初期ドロー
-			draw(6);
+			//初期ドロー（エリア8の8100以下は初期自陣10枚）
+			draw((areaId == 8 && questId <= 8100) ? 10 : 6);
 			battleSave();
 		} else {
 			//中断データから再開（ターン#山札#自陣#敵陣）
@@ -224,6 +235,18 @@ public class MainScene extends KeyListenScene implements ButtonSprite.OnClickLis
 			}
 		});
 		registerUpdateHandler(turnHandler);
+	}
+
+	// 難易度ごとのクリア済み最大クエストID（記録なしは-1）
+	private int clearId(int diff) {
+		Cursor cursor = null;
+		try {
+			cursor = db.rawQuery("SELECT u.quest_id FROM user_quest_t u WHERE u.area_id=? AND u.diff=?",
+					new String[]{String.valueOf(areaId), String.valueOf(diff)});
+			return cursor.moveToFirst() ? cursor.getInt(0) : -1;
+		} finally {
+			if (cursor != null) cursor.close();
+		}
 	}
 
 	/**
@@ -369,26 +392,21 @@ public class MainScene extends KeyListenScene implements ButtonSprite.OnClickLis
 				sb.append(String.format("%,d", getMoney)).append("ゴールドを獲得！\n");
 				db.execSQL("UPDATE user_t SET user_money=MIN(user_money+?, ?)", new Object[]{getMoney, COMMON_LIMIT});
 			}
-			// 進行状況（エリア・難易度ごとに1行）
-			int clearId = -1;
-			Cursor cursor = null;
-			try {
-				cursor = db.rawQuery("SELECT u.quest_id FROM user_quest_t u WHERE u.area_id=? AND u.diff=?",
-						new String[]{String.valueOf(areaId), String.valueOf(questDifficult)});
-				if (cursor.moveToFirst()) clearId = cursor.getInt(0);
-			} finally {
-				if (cursor != null) cursor.close();
-			}
-			if (clearId < 0) {
-				db.execSQL("INSERT INTO user_quest_t VALUES (?, ?, ?)", new Object[]{areaId, questDifficult, questId});
-			} else if (clearId < questId) {
-				db.execSQL("UPDATE user_quest_t SET quest_id=? WHERE area_id=? AND diff=?", new Object[]{questId, areaId, questDifficult});
-			}
-			// 初回クリア報酬
-			if (clearId < questId) {
-				db.execSQL("INSERT OR IGNORE INTO user_item_t VALUES (?, 0, 0)", new Object[]{firstPrizeId});
-				db.execSQL("UPDATE user_item_t SET num=num+? WHERE item_id=?", new Object[]{firstPrizeNum, firstPrizeId});
-				sb.append("初回クリア報酬を獲得！\n");
+			// 進行状況（エリア・難易度ごとに1行）：この難易度と、倍率で支払った未クリアの下位難易度
+			for (int diff = 1; diff <= questDifficult; diff++) {
+				int clearId = clearId(diff);
+				if (diff < questDifficult && questId <= clearId) continue;
+				if (clearId < 0) {
+					db.execSQL("INSERT INTO user_quest_t VALUES (?, ?, ?)", new Object[]{areaId, diff, questId});
+				} else if (clearId < questId) {
+					db.execSQL("UPDATE user_quest_t SET quest_id=? WHERE area_id=? AND diff=?", new Object[]{questId, areaId, diff});
+				}
+				// 初回クリア報酬
+				if (clearId < questId) {
+					db.execSQL("INSERT OR IGNORE INTO user_item_t VALUES (?, 0, 0)", new Object[]{firstPrizeId});
+					db.execSQL("UPDATE user_item_t SET num=num+? WHERE item_id=?", new Object[]{firstPrizeNum, firstPrizeId});
+					sb.append("初回クリア報酬を獲得！\n");
+				}
 			}
 		} else {
 			sb.append("---Quest Failed---\n");

@@ -93,6 +93,42 @@ public class BattleTest {
 		assertTrue(s, s.contains("text 118 552: HP10000"));
 	}
 
+	@Test
+	public void hardFirstWinPaysNormalsShareAndClearsBoth() {
+		device = Game.afterTutorial("UPDATE user_t SET user_difficult=2", "UPDATE user_unit_t SET atk=99999");
+		int ap = query("SELECT user_ap FROM user_t");
+		int money = query("SELECT user_money FROM user_t");
+		device.tap(135, 908);
+		device.tap(200, 175);
+		device.tap(270, 692);
+		device.tap(200, 175);
+		// 倍率3＝HARD 2＋NORMAL未クリア分1（need_ap 10、money 200）
+		waitFor("消費ＡＰ：30【下位難度分増加】");
+		device.tap(380, 590);
+		waitFor("---Quest Clear!---");
+		assertEquals(ap - 30, query("SELECT user_ap FROM user_t"));
+		assertEquals(money + 600, query("SELECT user_money FROM user_t"));
+		assertEquals(2, query("SELECT COUNT(*) FROM user_quest_t WHERE area_id=2 AND quest_id=2001 AND diff IN (1, 2)"));
+		assertEquals(2 * query("SELECT first_prize_num FROM quest_m WHERE quest_id=2001"),
+				query("SELECT u.num FROM user_item_t u, quest_m q WHERE u.item_id=q.first_prize_id AND q.quest_id=2001"));
+	}
+
+	@Test
+	public void rogueChallengeDrawsFromAllOwnedCardsNotTheEmptyParty() {
+		device = Game.afterTutorial("UPDATE user_party_t SET unit_id=0");
+		device.tap(135, 908);
+		device.tap(200, 697);
+		device.tap(200, 175);
+		waitFor("初期自陣：１０");
+		device.tap(380, 590);
+		waitFor("TURN 0");
+		// 所持8枚がすべて初期自陣（10枚）に並ぶ
+		String s = device.screen();
+		for (int id : new int[]{22811, 22821, 22831, 16011, 16021, 16031, 18011, 18021}) {
+			assertTrue(s, s.contains("charas/" + id + "_1.png"));
+		}
+	}
+
 	// 新規ゲームでチュートリアルのクエスト一覧を開く
 	private void toTutorialList() {
 		device = Game.started();
