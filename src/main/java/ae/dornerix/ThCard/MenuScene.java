@@ -1336,6 +1336,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
 		unregisterUpdateHandler(menuUpdateHandler);
 		menuUpdateHandler = null;
 
+		unregisterUpdateHandler(initHandler);
 		initHandler = null;
 		gacha10Handler = null;
 		clearEntityModifiers();

@@ -86,7 +86,7 @@ public class BackupTest {
 	}
 
 	@Test
-	public void loadCancelledOrWithAWrongPasswordFailsAndChangesNothing() {
+	public void loadCancelledOrWithAWrongOrEmptyPasswordFailsAndChangesNothing() {
 		device.restart();
 		device.tap(270, 700);
 		device.waitSeconds(6);
@@ -100,6 +100,8 @@ public class BackupTest {
 		String before = dump();
 		String wrong = load(text("user_code"), text("user_password") + "x");
 		assertTrue(wrong, wrong.contains("Error_dataRestoreHttp_12"));
+		String empty = load("", "");
+		assertTrue(empty, empty.contains("データロードに失敗しました。") && empty.contains("button/confirmOk.png"));
 		assertEquals(before, dump());
 	}
 

@@ -131,6 +131,21 @@ public class MenuOptionTest {
 	}
 
 	@Test
+	public void backupScreenReopensWithinTheMenusFirstSeconds() {
+		device = Game.afterTutorial();
+		device.tap(495, 908);
+		device.tap(270, 291);
+		device.waitSeconds(3);
+		device.tap(270, 850);
+		device.waitSeconds(1);
+		device.tap(270, 812);
+		device.tap(495, 908);
+		device.tap(270, 291);
+		device.waitSeconds(3);
+		assertTrue(device.screen(), device.screen().contains("button/data/load.png"));
+	}
+
+	@Test
 	public void backKeyAsksThenYesClosesTheApp() {
 		device = Game.started();
 		device.back();

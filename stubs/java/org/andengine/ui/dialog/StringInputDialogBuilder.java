@@ -5,13 +5,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import org.andengine.util.call.Callback;
 
 public class StringInputDialogBuilder {
 	private final Context mContext;
-	private final int mTitleResID, mMessageResID, mErrorResID, mIconResID;
+	private final int mTitleResID, mMessageResID, mIconResID;
 	private final Callback<String> mSuccessCallback;
 	private final DialogInterface.OnCancelListener mOnCancelListener;
 
@@ -20,13 +19,13 @@ public class StringInputDialogBuilder {
 		mContext = pContext;
 		mTitleResID = pTitleResID;
 		mMessageResID = pMessageResID;
-		mErrorResID = pErrorResID;
 		mIconResID = pIconResID;
 		mSuccessCallback = pSuccessCallback;
 		mOnCancelListener = pOnCancelListener;
 	}
 
-	// Cancel goes through the dialog's own cancel, so the cancel listener runs once.
+	// OK hands on the text as typed, empty or not. Cancel goes through the dialog's own cancel,
+	// so the cancel listener runs once.
 	public AlertDialog create() {
 		final EditText editText = new EditText(mContext);
 		return new AlertDialog.Builder(mContext)
@@ -37,12 +36,7 @@ public class StringInputDialogBuilder {
 				.setOnCancelListener(mOnCancelListener)
 				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface pDialog, int pWhich) {
-						String text = editText.getText().toString();
-						if (text.length() == 0) {
-							Toast.makeText(mContext, mErrorResID, Toast.LENGTH_SHORT).show();
-						} else {
-							mSuccessCallback.onCallback(text);
-						}
+						mSuccessCallback.onCallback(editText.getText().toString());
 					}
 				})
 				.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
