@@ -1,15 +1,29 @@
 // Stands in for the game's two web servers, backup.example (idIssue6, saveData, loadData) and
-// www.game-server.example (itemRecieve, itemRecieveOk, minuteStamp): one in-memory HTTP server that
-// the JVM reaches as its HTTP proxy, so the game's fixed URLs arrive here unchanged; routed by path.
+// www.game-server.example (itemRecieve, itemRecieveOk, minuteStamp): one in-memory server, routed by path,
+// that the JVM reaches as its HTTP proxy and, for https URLs, as its HTTPS proxy (a CONNECT tunnel to the
+// same server over TLS, with a certificate for both hosts that keytool makes for the run and that only
+// this JVM trusts), so the game's fixed URLs arrive here unchanged.
 package play;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.ZoneId;
@@ -20,11 +34,21 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public final class GameServer {
 	private static final long DAY = 24L * 60 * 60 * 1000;
 	private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy/MM/dd-HH:mm").withZone(ZoneId.of("Asia/Tokyo"));
 
+	private static final String STORE_PASS = "stand-in";
+	private static SSLContext tls;
+
 	private final HttpServer server;
+	private final HttpsServer secure;
+	private final ServerSocket tunnel;
 	private final Map<String, String> passwords = new HashMap<>();
 	private final Map<String, String> saves = new HashMap<>();
 	private final Map<String, List<Long>> loads = new HashMap<>();
@@ -36,13 +60,24 @@ public final class GameServer {
 	private GameServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::handle);
+		secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		secure.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		secure.createContext("/", this::handle);
+		tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 	}
 
 	public static GameServer start() throws IOException {
 		GameServer s = new GameServer();
 		s.server.start();
+		s.secure.start();
+		Thread accept = new Thread(s::tunnel);
+		accept.setDaemon(true);
+		accept.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(s.port()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(s.tunnel.getLocalPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 		return s;
 	}
 
@@ -60,12 +95,101 @@ public final class GameServer {
 
 	public void stop() {
 		server.stop(0);
+		secure.stop(0);
+		try {
+			tunnel.close();
+		} catch (IOException e) {
+			// already closed
+		}
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
+	}
+
+	// A key pair and self-signed certificate for both hosts, made once per JVM by the JDK's keytool
+	private static synchronized SSLContext tls() throws IOException {
+		if (tls == null) {
+			File store = File.createTempFile("game-server", ".p12");
+			store.delete();
+			try {
+				Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+						"-genkeypair", "-alias", "game-server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+						"-dname", "CN=backup.example", "-ext", "SAN=dns:backup.example,dns:www.game-server.example",
+						"-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", STORE_PASS)
+						.redirectErrorStream(true).start();
+				p.getInputStream().readAllBytes();
+				if (p.waitFor() != 0) {
+					throw new IOException("keytool failed");
+				}
+				KeyStore ks = KeyStore.getInstance("PKCS12");
+				try (InputStream in = new FileInputStream(store)) {
+					ks.load(in, STORE_PASS.toCharArray());
+				}
+				KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509");
+				keys.init(ks, STORE_PASS.toCharArray());
+				TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX");
+				trust.init(ks);
+				SSLContext c = SSLContext.getInstance("TLS", "SunJSSE");
+				c.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+				tls = c;
+			} catch (GeneralSecurityException | InterruptedException e) {
+				throw new IOException(e);
+			} finally {
+				store.delete();
+			}
+		}
+		return tls;
+	}
+
+	private void tunnel() {
+		try {
+			while (true) {
+				Socket client = tunnel.accept();
+				Thread t = new Thread(() -> connect(client));
+				t.setDaemon(true);
+				t.start();
+			}
+		} catch (IOException closed) {
+			// stopped
+		}
+	}
+
+	// Reads the client's CONNECT request, answers it, then passes bytes both ways to the TLS server
+	private void connect(Socket client) {
+		try (Socket c = client; Socket target = new Socket(InetAddress.getLoopbackAddress(), secure.getAddress().getPort())) {
+			InputStream in = c.getInputStream();
+			StringBuilder head = new StringBuilder();
+			while (head.indexOf("\r\n\r\n") < 0) {
+				int b = in.read();
+				if (b < 0) {
+					return;
+				}
+				head.append((char) b);
+			}
+			c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			Thread up = new Thread(() -> pipe(in, target));
+			up.setDaemon(true);
+			up.start();
+			pipe(target.getInputStream(), c);
+		} catch (IOException e) {
+			// either side closed
+		}
+	}
+
+	private static void pipe(InputStream from, Socket to) {
+		try {
+			from.transferTo(to.getOutputStream());
+			to.shutdownOutput();
+		} catch (IOException e) {
+			// either side closed
+		}
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
-		String reply = answer(ex.getRequestURI().getPath(), form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+		Map<String, String> f = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+		// A password is taken over TLS only
+		String reply = ex instanceof HttpsExchange || !f.containsKey("user_pw") ? answer(ex.getRequestURI().getPath(), f) : null;
 		byte[] out = (reply == null ? "Not Found" : reply).getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
 		ex.sendResponseHeaders(reply == null ? 404 : 200, out.length);
@@ -74,19 +198,12 @@ public final class GameServer {
 		}
 	}
 
-	// Raw a=b&c=d text, as the game writes it (nothing encoded); data= takes the rest of the body
+	// A form body, a=b&c=d, each value URL-decoded
 	private static Map<String, String> form(String body) {
 		Map<String, String> f = new HashMap<>();
-		while (!body.isEmpty()) {
-			if (body.startsWith("data=")) {
-				f.put("data", body.substring(5));
-				break;
-			}
-			int amp = body.indexOf('&');
-			String pair = amp < 0 ? body : body.substring(0, amp);
+		for (String pair : body.split("&")) {
 			int eq = pair.indexOf('=');
-			f.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
-			body = amp < 0 ? "" : body.substring(amp + 1);
+			f.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 		}
 		return f;
 	}

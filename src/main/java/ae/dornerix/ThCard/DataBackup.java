@@ -18,6 +18,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
@@ -368,7 +369,7 @@ public class DataBackup extends KeyListenScene implements IOnSceneTouchListener,
 		try {
 			String data = "user_pw=" + userPass;
 			
-			URL url = new URL("http://backup.example/com/arcolle/idIssue6.html");
+			URL url = new URL("https://backup.example/com/arcolle/idIssue6.html");
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			con.setDoInput(true);
 			con.setDoOutput(true);
@@ -388,6 +389,7 @@ public class DataBackup extends KeyListenScene implements IOnSceneTouchListener,
 				while ((line = reader.readLine()) != null) {
 					sb.append(line);
 				}
+				reader.close();
 				String[] result = sb.toString().split("/");
 
 				if (result[0].equals("OK")) {
@@ -416,7 +418,7 @@ public class DataBackup extends KeyListenScene implements IOnSceneTouchListener,
         final String seeds = "abcdefghijkmnopqrstuvwxyz0123456789";
 
         // 出力する文字列長を準備
-        final int PASS_LEN = 4;
+        final int PASS_LEN = 8;
 
         final SecureRandom random = new SecureRandom();
         final StringBuilder sb = new StringBuilder(PASS_LEN);
@@ -755,7 +757,7 @@ public class DataBackup extends KeyListenScene implements IOnSceneTouchListener,
 		    	db.execSQL(sql, args.toArray());
 				logD(sql);
 			}
-			if (2 < loadData.length) {
+			if (2 < loadData.length && !loadData[2].isEmpty()) {
 				String[] userUnitData = loadData[2].split(":");
 				for (int i = 0; i < userUnitData.length; i++) {
 					sb.setLength(0);
@@ -773,7 +775,7 @@ public class DataBackup extends KeyListenScene implements IOnSceneTouchListener,
 			    	db.execSQL(sql, args);
 				}
 			}
-			if (3 < loadData.length) {
+			if (3 < loadData.length && !loadData[3].isEmpty()) {
 				String[] userPartyData = loadData[3].split(":");
 				for (int i = 0; i < userPartyData.length; i++) {
 					String[] data = userPartyData[i].split("_");
@@ -785,7 +787,7 @@ public class DataBackup extends KeyListenScene implements IOnSceneTouchListener,
 			    	db.execSQL(sql, new Object[] { sqlInteger(data[0]), sqlInteger(data[1]), sqlInteger(data[2]) });
 				}
 			}
-			if (4 < loadData.length) {
+			if (4 < loadData.length && !loadData[4].isEmpty()) {
 				String[] userPartyNameData = loadData[4].split(":");
 				for (int i = 0; i < userPartyNameData.length; i++) {
 					String[] data = userPartyNameData[i].split("_");
@@ -797,7 +799,7 @@ public class DataBackup extends KeyListenScene implements IOnSceneTouchListener,
 			    	db.execSQL(sql, new Object[] { sqlInteger(data[0]), data[1] });
 				}
 			}
-			if (5 < loadData.length) {
+			if (5 < loadData.length && !loadData[5].isEmpty()) {
 				String[] userItemData = loadData[5].split(":");
 				for (int i = 0; i < userItemData.length; i++) {
 					String[] data = userItemData[i].split("_");
@@ -809,7 +811,7 @@ public class DataBackup extends KeyListenScene implements IOnSceneTouchListener,
 			    	db.execSQL(sql, new Object[] { sqlInteger(data[0]), sqlInteger(data[1]), sqlInteger(data[2]) });
 				}
 			}
-			if (6 < loadData.length) {
+			if (6 < loadData.length && !loadData[6].isEmpty()) {
 				String[] userQuestData = loadData[6].split(":");
 				for (int i = 0; i < userQuestData.length; i++) {
 					String[] data = userQuestData[i].split("_");
@@ -821,7 +823,7 @@ public class DataBackup extends KeyListenScene implements IOnSceneTouchListener,
 			    	db.execSQL(sql, new Object[] { sqlInteger(data[0]), sqlInteger(data[1]), sqlInteger(data[2]) });
 				}
 			}
-			if (7 < loadData.length) {
+			if (7 < loadData.length && !loadData[7].isEmpty()) {
 				String[] userBuyLogData = loadData[7].split(":");
 				for (int i = 0; i < userBuyLogData.length; i++) {
 					String[] data = userBuyLogData[i].split("_");
@@ -834,7 +836,7 @@ public class DataBackup extends KeyListenScene implements IOnSceneTouchListener,
 			    			data[3], sqlInteger(data[4]) });
 				}
 			}
-			if (8 < loadData.length) {
+			if (8 < loadData.length && !loadData[8].isEmpty()) {
 				String[] userDischargeData = loadData[8].split(":");
 				for (int i = 0; i < userDischargeData.length; i++) {
 					String[] data = userDischargeData[i].split("_");
@@ -876,10 +878,10 @@ public class DataBackup extends KeyListenScene implements IOnSceneTouchListener,
 
 	private void dataBackupHttp(){
 		try {
-			String data = "user_id=" + userCode + "&"
-						+ "user_pw=" + userPass + "&"
-						+ "data" + "=" + saveData;
-			URL url = new URL("http://backup.example/com/arcolle/saveData.html");
+			String data = "user_id=" + URLEncoder.encode(userCode, "UTF-8") + "&"
+						+ "user_pw=" + URLEncoder.encode(userPass, "UTF-8") + "&"
+						+ "data" + "=" + URLEncoder.encode(saveData, "UTF-8");
+			URL url = new URL("https://backup.example/com/arcolle/saveData.html");
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			con.setDoInput(true);
 			con.setDoOutput(true);
@@ -899,6 +901,7 @@ public class DataBackup extends KeyListenScene implements IOnSceneTouchListener,
 				while ((line = reader.readLine()) != null) {
 					sb.append(line);
 				}
+				reader.close();
 				String[] result = sb.toString().split("/");
 
 				if (result[0].equals("OK")) {
@@ -929,7 +932,7 @@ public class DataBackup extends KeyListenScene implements IOnSceneTouchListener,
 			String data = "user_id=" + userCode + "&"
 					   + "user_pw=" + userPass;
 			
-			URL url = new URL("http://backup.example/com/arcolle/loadData.html");
+			URL url = new URL("https://backup.example/com/arcolle/loadData.html");
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			con.setDoInput(true);
 			con.setDoOutput(true);
@@ -949,6 +952,7 @@ public class DataBackup extends KeyListenScene implements IOnSceneTouchListener,
 				while ((line = reader.readLine()) != null) {
 					sb2.append(line);
 				}
+				reader.close();
 				loadData = sb2.toString().split("#");
 				if (loadData[0].equals("OK")) {
 					restoreOkFlg = true;
@@ -1001,9 +1005,13 @@ public class DataBackup extends KeyListenScene implements IOnSceneTouchListener,
 							public void onCancel(DialogInterface dialog) {
 								Toast.makeText(getBaseActivity(),
 										"\n入力をキャンセルしました。", Toast.LENGTH_SHORT).show();
-								lastText("\nデータロードに失敗しました。\n"
-										+ "お手数ですが再起動して\n"
-										+ "再度操作をお願いします。");
+								getBaseActivity().runOnUpdateThread(new Runnable() {
+									public void run() {
+										lastText("\nデータロードに失敗しました。\n"
+												+ "お手数ですが再起動して\n"
+												+ "再度操作をお願いします。");
+									}
+								});
 							}
 						}
 				);
@@ -1036,9 +1044,13 @@ public class DataBackup extends KeyListenScene implements IOnSceneTouchListener,
 							public void onCancel(DialogInterface dialog) {
 								Toast.makeText(getBaseActivity(),
 										"\n入力をキャンセルしました。", Toast.LENGTH_SHORT).show();
-								lastText("\nデータロードに失敗しました。\n"
-										+ "お手数ですが再起動して\n"
-										+ "再度操作をお願いします。");
+								getBaseActivity().runOnUpdateThread(new Runnable() {
+									public void run() {
+										lastText("\nデータロードに失敗しました。\n"
+												+ "お手数ですが再起動して\n"
+												+ "再度操作をお願いします。");
+									}
+								});
 							}
 						}
 				);

@@ -111,6 +111,7 @@ public class Database extends SQLiteOpenHelper {
                 if(DEBUG_LOG_FLG)Log.d("Debug",builder.toString());
                 db.execSQL(builder.toString());
             }
+            cursor.close();
             // Fills 30 decks of 30 slots each. That is 900 user_party_t rows (party_no 1..30,
             // sort_no 0..29, unit_id 0) plus one name row per deck, e.g. "デッキNo.1". user_party_t
             // has no key, so the drop above is what keeps a second run from duplicating rows.

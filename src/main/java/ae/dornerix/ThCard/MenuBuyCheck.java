@@ -173,7 +173,7 @@ public class MenuBuyCheck extends KeyListenScene implements IOnSceneTouchListene
 		String tmpStr		= "";
 		String[] strs;
 		try{
-			url = new URL("http://www.game-server.example/com/arcolle/itemRecieve.html");
+			url = new URL("https://www.game-server.example/com/arcolle/itemRecieve.html");
 			// URLへの接続を確立
 			httpconn = (HttpURLConnection) url.openConnection();
 			//POSTでアクセスしたい
@@ -197,6 +197,7 @@ public class MenuBuyCheck extends KeyListenScene implements IOnSceneTouchListene
 				while((tmpStr = in.readLine()) != null){
 					sb.append(tmpStr);
 				}
+				in.close();
 				//最初の１ワードが「OK」の場合のみ処理を遂行する
 				strs	= sb.toString().split("/");
 				if(strs[0].equals("OK")){
@@ -250,6 +251,7 @@ public class MenuBuyCheck extends KeyListenScene implements IOnSceneTouchListene
 				while((tmpStr = in.readLine()) != null){
 					sb.append(tmpStr);
 				}
+				in.close();
 				strs	= sb.toString().split("/");
 				//アラートを表示する
 				lastText("\u901a\u4fe1\u30a8\u30e9\u30fc\u306a\u3069\u3067\u4e00\u6642\u505c\u6b62\u3057\u3066\u3044\u305f\n\u30a2\u30a4\u30c6\u30e0\u306e\u88dc\u586b\u304c\u5b8c\u4e86\u3057\u307e\u3057\u305f\u3002\n\u3053\u306e\u5ea6\u306f\u5927\u5909\u3054\u8ff7\u60d1\u3092\u304a\u639b\u3051\u3057\u307e\u3057\u305f\u3002\n\n"

@@ -757,9 +757,9 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
 						nowMouth = Integer.parseInt(nowDay.substring(5,7));
 						if (nowMouth != 0) {
 								if (endRogueFlg) {
-										// Maps the month to an attribute value 0 to 5: 1 to 5 keep
-										// their value, 6 and 12 give 0, 7 gives 1.
-										int colorNo = nowMouth % 6;
+										// Maps the month to an attribute value 1 to 6: 1 to 6 keep
+										// their value, 7 gives 1 and 12 gives 6.
+										int colorNo = (nowMouth - 1) % 6 + 1;
 										int bannerNo[] = {24, 25, 31, 51, 52, 54, 61, 71, 101, 102, 103, 104};
 
 										// Runs on every call while endRogueFlg is set, even when
@@ -2000,9 +2000,9 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
         listPageMax = 1;
         c = null;
         StringBuilder sbuf = new StringBuilder();
-        sbuf.append("SELECT u.num FROM user_item_t u")
+        sbuf.append("SELECT u.num FROM user_item_t u JOIN item_m m ON u.item_id=m.item_id")
                 .append(" WHERE u.item_id<>0 AND u.num<>0")
-                .append(" AND u.num IS NOT NULL");
+                .append(" AND u.num IS NOT NULL AND m.prize<>0");
 
         try {
             c = db.rawQuery(sbuf.toString(), null);
@@ -2185,12 +2185,12 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
                     if(num<=0){
                         cancellSound.play();
                     }else {
-                        shopSound.play();
-                        itemSend(itemId, -1);
-                        // Sale proceeds are added only if the total stays at or below 999999999.
+                        // The item is sold only if the total stays at or below 999999999.
                         if(999999999<userMoney+prize){
                             cancellSound.play();
                         }else {
+                            shopSound.play();
+                            itemSend(itemId, -1);
                             userMoney = userMoney + prize;
                             sql = "UPDATE user_t SET user_money=" + userMoney;
                             logD(sql);
@@ -2234,7 +2234,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
             // 売却ボタン
             buttonEtc1Open("button/shop/sale.png","button/shop/saleP.png",386,97,1000);
             try {
-                sql = "SELECT u.num FROM user_item_t u WHERE u.item_id<>0 AND u.num<>0 AND u.num IS NOT NULL";
+                sql = "SELECT u.num FROM user_item_t u JOIN item_m m ON u.item_id=m.item_id WHERE u.item_id<>0 AND u.num<>0 AND u.num IS NOT NULL AND m.prize<>0";
                 cursor = db.rawQuery(sql, null);
                 while (cursor.moveToNext()) {
                     listTextCtr = listTextCtr + 1;
@@ -3232,6 +3232,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
             this.buttonList.get(i).detachSelf();
             this.buttonList.get(i).dispose();
             this.listText[i].detachSelf();
+            this.listText[i].dispose();
         }
         bottomButtonHide();
         // Setting both lists to null means help cannot be closed twice without being reopened.
@@ -3635,7 +3636,8 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
         else if (newsData == newsPageMax - 51) titleStr = "2026/05/30 Ver1.31.0";
         else if (newsData == newsPageMax - 50) titleStr = "2026/05/23 Ver1.30.0";
         else if (newsData == newsPageMax - 49) titleStr = "2026/05/16 Ver1.29.0";
-        else if (newsData == newsPageMax - 48 || newsData == newsPageMax - 47) titleStr = "2026/05/09 Ver1.28.0（1/2）";
+        else if (newsData == newsPageMax - 48) titleStr = "2026/05/09 Ver1.28.0（1/2）";
+        else if (newsData == newsPageMax - 47) titleStr = "2026/05/09 Ver1.28.0（2/2）";
         else if (newsData == newsPageMax - 46) titleStr = "2026/05/02 Ver1.27.0";
         else if (newsData == newsPageMax - 45) titleStr = "2026/04/25 Ver1.26.0";
         else if (newsData == newsPageMax - 44) titleStr = "2026/04/18 Ver1.25.0";
@@ -5494,10 +5496,12 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
 			cursor = db.rawQuery(sql, null);
 			if (cursor.moveToFirst()) {
 				targetAreaId = cursor.getInt(0);
-				// Cost and reward scale by userDifficult here with no EXTRA exception, e.g.
-				// need_ap 10 at difficulty 3 costs 30.
-				needAp = cursor.getInt(1) * userDifficult;
-				getMoney = cursor.getInt(2) * userDifficult;
+				// Cost and reward scale by userDifficult, e.g. need_ap 10 at difficulty 3 costs 30,
+				// except in the areas that the quest list and confirm fix at difficulty 1.
+				int area = userDifficult;
+				if (targetAreaId == 8 || targetAreaId == 13 || targetAreaId == 14 || targetAreaId == 17) area = 1;
+				needAp = cursor.getInt(1) * area;
+				getMoney = cursor.getInt(2) * area;
 			}
 		} finally {
 			if (cursor != null) cursor.close();
@@ -6268,6 +6272,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
                     while ((line = br.readLine()) != null) {
                         sb.append(line);
                     }
+                    br.close();
                     String[] getRep = sb.toString().split("@");
                     //取得した文字列は「日時@分単位のスタンプ」の形式
                     nowDay = getRep[0].substring(0, 10);
@@ -6451,9 +6456,6 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
         if (8 < newName.length()) {
             newName = newName.substring(0, 8);
         }
-        if (newName.length() <= 0) {
-            newName = "　";
-        }
         //使えない記号は取り除くか全角に置き換える
         newName = newName.replaceAll("\n", "");
         newName = newName.replaceAll("\"", "");
@@ -6465,6 +6467,9 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
         newName = newName.replaceAll("@", "＠");
         newName = newName.replaceAll("\\{", "");
         newName = newName.replaceAll("\\}", "");
+        if (newName.length() <= 0) {
+            newName = "　";
+        }
     }
 
     /**

@@ -44,6 +44,7 @@ public class BackupTest {
 		String first = save();
 		String id = text("user_code"), pw = text("user_password");
 		assertTrue(first, first.contains("ID：" + id + " / パスワード：" + pw));
+		assertEquals(8, pw.length());
 
 		// 2回目は同じIDのまま、変えたデータを送る
 		exec(device, "UPDATE user_unit_t SET lv=9, exp=123 WHERE unit_id=(SELECT MIN(unit_id) FROM user_unit_t)");
@@ -51,6 +52,7 @@ public class BackupTest {
 		exec(device, "UPDATE user_party_t SET unit_id=16011 WHERE party_no=2 AND sort_no=0");
 		exec(device, "INSERT INTO user_quest_t VALUES (2, 1, 2001)");
 		exec(device, "INSERT INTO user_buy_log VALUES (2, 7, 3, 'tok', 20000)");
+		exec(device, "UPDATE user_t SET user_name='A&B+C%41 D'");
 		save();
 		assertEquals(id, text("user_code"));
 		String before = dump();
@@ -67,6 +69,8 @@ public class BackupTest {
 	@Test
 	public void secondLoadWithin24HoursIsRefusedAndChangesNothing() {
 		tutorialDone();
+		// 購入ログが空でも（途中の区切りが空）ロードできる
+		exec(device, "DELETE FROM user_buy_log");
 		save();
 		String id = text("user_code"), pw = text("user_password");
 		assertTrue(load(id, pw).contains("データロードが完了しました。"));
@@ -92,6 +96,7 @@ public class BackupTest {
 		device.waitSeconds(6);
 		device.tap(270, 700);
 		device.cancel();
+		device.waitSeconds(0.1f);
 		assertTrue(device.news().contains("toast: 入力をキャンセルしました。"));
 		assertTrue(device.screen(), device.screen().contains("データロードに失敗しました。"));
 

@@ -18,6 +18,9 @@ public class MenuTest {
 
 	// 2026/06/01-12:00 in Japan
 	private static final long NOON = 1780282800000L;
+	// 全カード（100枚以上）を所持
+	private static final String ALL_CARDS = "INSERT OR IGNORE INTO user_unit_t SELECT unit_id, 0, 0, 60, 1, 0, 0, 0, 0, 0, 0, 0,"
+			+ " 0, 0, 0, 0, 0, 0, 1, 0 FROM unit_m";
 
 	private GameServer server;
 	private Device device;
@@ -79,6 +82,35 @@ public class MenuTest {
 	}
 
 	@Test
+	public void skipInTheMugenAreaTakesNoDifficultyMultiplier() {
+		device = Game.afterTutorial(ALL_CARDS, "INSERT INTO user_quest_t VALUES (13, 1, 13001)", "UPDATE user_t SET user_difficult=3");
+		int ap = query("SELECT user_ap FROM user_t");
+		int money = query("SELECT user_money FROM user_t");
+
+		device.tap(135, 908);
+		device.tap(200, 813);
+		device.tap(270, 692);
+		device.tap(200, 175);
+		device.tap(380, 692);
+		assertTrue(device.screen(), device.screen().contains("1,300ゴールドを獲得！"));
+		assertEquals(ap - 65, query("SELECT user_ap FROM user_t"));
+		assertEquals(money + 1300, query("SELECT user_money FROM user_t"));
+	}
+
+	@Test
+	public void abyssOfAJuneMonthTakesTheSixthAttribute() {
+		// 5月に始めて6月にログイン：ローグチャレンジ踏破済みなら月替わりで6月の属性（理）を選ぶ
+		server.setClock(NOON - 24 * 60 * 60000);
+		device = Game.afterTutorial(ALL_CARDS, "INSERT INTO user_quest_t VALUES (8, 1, 8200)");
+		server.setClock(NOON);
+		device.restart();
+		device.tap(270, 600);
+		device.waitSeconds(6);
+		assertTrue(0 < query("SELECT COUNT(*) FROM user_unit_t u JOIN unit_m m ON u.unit_id=m.unit_id WHERE 0<u.equip_3"));
+		assertEquals(0, query("SELECT COUNT(*) FROM user_unit_t u JOIN unit_m m ON u.unit_id=m.unit_id WHERE 0<u.equip_3 AND m.attr<>6"));
+	}
+
+	@Test
 	public void shopBuysAndSells() {
 		device = Game.afterTutorial();
 		int money = query("SELECT user_money FROM user_t");
@@ -95,6 +127,19 @@ public class MenuTest {
 		device.tap(200, 180);
 		assertEquals(1, query("SELECT num FROM user_item_t WHERE item_id=11"));
 		assertEquals(money - 500, query("SELECT user_money FROM user_t"));
+
+		// 上限999,999,999を超える売却はアイテムも残す（再開時は月間ボーナスの表示を閉じる）
+		exec("UPDATE user_t SET user_money=999999600");
+		device.restart();
+		device.tap(270, 600);
+		device.waitSeconds(6);
+		device.tap(270, 812);
+		device.tap(135, 908);
+		device.tap(456, 110);
+		device.tap(456, 117);
+		device.tap(200, 180);
+		assertEquals(1, query("SELECT num FROM user_item_t WHERE item_id=11"));
+		assertEquals(999999600, query("SELECT user_money FROM user_t"));
 	}
 
 	@Test
@@ -133,8 +178,7 @@ public class MenuTest {
 
 	@Test
 	public void partyChosenAfterLeavingTheMugenPartyGoesToThePartyScreen() {
-		device = Game.afterTutorial("INSERT OR IGNORE INTO user_unit_t SELECT unit_id, 0, 0, 60, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0,"
-				+ " 0, 0, 0, 0, 1, 0 FROM unit_m");
+		device = Game.afterTutorial(ALL_CARDS);
 		device.tap(135, 908);
 		device.tap(200, 813);
 		device.tap(270, 692);
