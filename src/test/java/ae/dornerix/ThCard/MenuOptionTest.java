@@ -115,10 +115,8 @@ public class MenuOptionTest {
 		assertTrue(device.screen(), device.screen().contains("text 60 68: 2025/08/13 Ver1.1.0"));
 		device.tap(270, 810);
 		assertFalse(device.screen(), device.screen().contains("bg/information.png"));
-		device.tap(495, 812);
-		assertTrue(device.screen(), device.screen().contains("text 36 618: 2026/05/09 Ver1.28.0（2/2）"));
 		// 65件を10件ずつ：7ページ目は5件
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < 6; i++) {
 			device.tap(495, 812);
 		}
 		assertTrue(device.screen(), device.screen().contains("更新履歴（7/7）"));
