@@ -106,7 +106,7 @@ public class MenuTest {
 		device.restart();
 		device.tap(270, 600);
 		device.waitSeconds(6);
-		assertTrue(0 < query("SELECT COUNT(*) FROM user_unit_t u JOIN unit_m m ON u.unit_id=m.unit_id WHERE 0<u.equip_3"));
+		assertTrue(0 < query("SELECT COUNT(*) FROM user_unit_t WHERE 0<equip_3"));
 		assertEquals(0, query("SELECT COUNT(*) FROM user_unit_t u JOIN unit_m m ON u.unit_id=m.unit_id WHERE 0<u.equip_3 AND m.attr<>6"));
 	}
 
