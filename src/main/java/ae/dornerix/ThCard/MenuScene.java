@@ -180,9 +180,6 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
 	private final int MENU_MODE_OPTION_HELP = 602;
 	private final int MENU_MODE_OPTION_NEWS = 603;
 
-	/* パーティ編成画面 */
-	private static final int MENU_PARTY_OPEN = 401;
-
 	private final int BUTTON_TUTORIAL_11 = 71;
 	private final int BUTTON_TUTORIAL_12 = 72;
 	private final int BUTTON_TUTORIAL_1 = 81;
@@ -1515,7 +1512,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
         int disp = sortUnitList;
 
         String ret = "m.type ASC, m.attr ASC, u.lv DESC, u.cost DESC, m.kana ASC";    // デフォルト
-        if (menuMode == 502) {
+        if (menuMode == MENU_MODE_GACHA_LIST) {
             switch (disp) {
                 case 2 :    // レア度順
                     ret = "m.rare DESC, m.attr ASC, u.lv DESC, u.cost DESC, m.kana ASC";
@@ -1818,7 +1815,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
 
     // エリア選択画面表示
     private void menuAreaOpen() {
-        menuMode = 201;
+        menuMode = MENU_MODE_QUEST_AREA;
         
         Cursor c = null;
         // Unit id 0 is excluded from the count.
@@ -1908,7 +1905,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
 
     // 所持アイテム一覧画面閉じる
     private void menuEnchantClose() {
-        menuMode = 311;
+        menuMode = MENU_MODE_UNIT_DETAIL;
         hideCartain.detachSelf();
         // Hidden buttons get z 701 back, because menuEnchantOpen raised them to 841.
         buttonActionList.get(2).setPosition(0, 960);
@@ -1989,7 +1986,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
 
     // 所持アイテム一覧画面表示
     private void menuEnchantOpen() {
-        menuMode = 312;
+        menuMode = MENU_MODE_UNIT_ENCHANT;
         // The curtain is attached first so the item list, drawn at z 841 to 843, covers the screen
         // beneath.
         attachChild(hideCartain);
@@ -2210,7 +2207,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
 
     private void menuEnchantShopOpen() {
         // アイテムショップの表示
-        menuMode = 203;
+        menuMode = MENU_MODE_QUEST_SHOP;
         titleOpen("アイテムショップ",10);
         float listTextCtr = 0;
         Cursor cursor = null;
@@ -2391,7 +2388,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
         }
         // The mode is set before the top screen is torn down. menuGachaClose nulls
         // gachaTopImgList, so it must run before the list is rebuilt below.
-        menuMode=511;
+        menuMode=MENU_MODE_GACHA_EXE;
         menuGachaClose();
         effectExeFlg=true;
         // 変数クリア
@@ -2733,7 +2730,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
 	}
 
 	private void menuGachaListDetailOpen(int pImgNo){
-		menuMode = 503;
+		menuMode = MENU_MODE_GACHA_LIST_DETAIL;
 		if( pImgNo == 2 ){
 			imgNoFlg = true;
 		}else{
@@ -2838,7 +2835,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
 	}
 
 	private void menuGachaListOpen() {
-		menuMode = 502;
+		menuMode = MENU_MODE_GACHA_LIST;
 		buttonList = new ArrayList<ButtonSprite>();
 		statusList = new ArrayList<Sprite>();
 		String tmpSql = "SELECT m.unit_id FROM unit_m m LEFT OUTER JOIN user_unit_t u ON m.unit_id=u.unit_id WHERE m.unit_id<>0 AND m.rare<>0"+getSearchString();
@@ -2944,7 +2941,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
 
     private void menuGachaOpen() {
         Cursor cursor = null;
-        this.menuMode = 501;
+        this.menuMode = MENU_MODE_GACHA;
         titleOpen("カード召喚", 0);
         bottomButtonAppear();
         attachChild(this.titleSideBox);
@@ -3244,7 +3241,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
     }
 
     private void menuHelpOpen() {
-        this.menuMode = 602;
+        this.menuMode = MENU_MODE_OPTION_HELP;
         // 101 keeps the background below the help buttons (701) and their labels (703).
         this.bgImg.setZIndex(101);
         titleOpen("ヘルプ", 10);
@@ -3548,7 +3545,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
     }
 
     private void menuNewsOpen() {
-        menuMode = 603;
+        menuMode = MENU_MODE_OPTION_NEWS;
         // 65 entries: index 0 is the upcoming entry, 1 to 64 are dated entries.
         newsPageMax = 65;
         // 10 entries a page.
@@ -3730,7 +3727,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
 	// オプション画面
 	private void menuOptionOpen() {
 
-		menuMode = 601;
+		menuMode = MENU_MODE_OPTION;
 
 		// Page numbers wrap: going below page 1 lands on page 2, going past page 2 lands on page
 		// 1.
@@ -3900,7 +3897,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
 	// パーティリスト画面(1ページ3パーティ)
 	private void menuPartyListOpen() {
 
-		menuMode = 402;
+		menuMode = MENU_MODE_PARTY_LIST;
 
 		// Three parties per page. For example, listPage 2 shows parties 4, 5 and 6. With
 		// listPageMax 10 that gives parties 1 to 30.
@@ -4051,7 +4048,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
 	// 夢幻回廊
 	private void menuPartyMugenOpen() {
 
-		menuMode=403;					// ユーザーメニュー 夢幻回廊
+		menuMode=MENU_MODE_PARTY_MUGEN;					// ユーザーメニュー 夢幻回廊
 		getSearchString();
 		buttonList = new ArrayList<ButtonSprite>();
 		favoriteList = new ArrayList<Sprite>();
@@ -4174,7 +4171,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
 
 	private void menuPartyOpen() {
 		// 画面モード
-		menuMode = MENU_PARTY_OPEN;
+		menuMode = MENU_MODE_PARTY;
 
 		// 抽出条件を取得
 		final String tmpWhereStr = this.getSearchString();
@@ -5333,7 +5330,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
 	 */
 	private void menuQuestOpen() {
 		// クエスト一覧モード
-		menuMode = 202;
+		menuMode = MENU_MODE_QUEST_LIST;
 
 		// EXTRA areas (8, 13, 14, 17) always read progress and the label at difficulty 1, whatever
 		// userDifficult is.
@@ -5635,7 +5632,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
 	 */
 	private void menuTokenDetailOpen(final int tokenId) {
 		// トークン詳細モード
-		menuMode = 313;
+		menuMode = MENU_MODE_UNIT_TOKEN;
 		// Lifts the background from 101 above the list so the detail view covers it; the close
 		// methods restore 101.
 		bgImg.setZIndex(201);
@@ -5778,7 +5775,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
     //===================================================================================
 	private void menuUnitListOpen() {
 		//メニューモード設定
-		this.menuMode = 301;
+		this.menuMode = MENU_MODE_UNIT_LIST;
 
         //ユニットリスト条件
         String listCondition = getSearchString();
@@ -6007,7 +6004,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
 	//===================================================================================
 	private void menuUnitDetailOpen() {
         //メニューモード設定
-        this.menuMode = 311;
+        this.menuMode = MENU_MODE_UNIT_DETAIL;
 		//背景の最前面化
         bgImg.setZIndex(201);
 		//ユニット詳細表示枠の表示
@@ -6244,7 +6241,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
     }
 
     private void mypageOpen() {
-        menuMode = 101;
+        menuMode = MENU_MODE_HOME;
         // The server check runs only once tutorialId has reached 1005 and apHealCount has reached
         // apHealLimit. The counter is reset so the next check waits until it climbs again.
         if (1005 <= tutorialId && apHealLimit <= apHealCount) {
@@ -6952,15 +6949,15 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
 	private void searchBack() {
 		// Closing and then reopening rebuilds the list under the current search flags. Any other
 		// menuMode does nothing.
-		if (menuMode == 301) {
+		if (menuMode == MENU_MODE_UNIT_LIST) {
 			menuUnitListClose();
 			menuUnitListOpen();
-		} else if (menuMode == 401) {
+		} else if (menuMode == MENU_MODE_PARTY) {
 
 			menuPartyClose();
 			menuPartyOpen();
 
-		} else if (menuMode == 502) {
+		} else if (menuMode == MENU_MODE_GACHA_LIST) {
 
 			menuGachaListClose();
 			menuGachaListOpen();
@@ -7096,7 +7093,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
         hideCartain.detachSelf();
         // This uses the same menuMode 401 test as searchListOpen, so the main buttons are
         // re-registered only in the modes where they were unregistered.
-        if (menuMode != 401){
+        if (menuMode != MENU_MODE_PARTY){
             for (int i = 0; i < buttonNum; i++) { // Re-enable pressing buttons
                 this.registerTouchArea(buttonList.get(i));
             }
@@ -7125,7 +7122,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
     private void searchListOpen() {
         searchListOpenFlg = true;
         attachChild(hideCartain);
-        if (menuMode != 401){
+        if (menuMode != MENU_MODE_PARTY){
             for (int i = 0; i < buttonNum; i++) { // Disable pressing buttons
                 this.unregisterTouchArea(buttonList.get(i));
             }
@@ -7323,7 +7320,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
      */
     private void sortListClose() {
         hideCartain.detachSelf();
-        if (menuMode != 401){
+        if (menuMode != MENU_MODE_PARTY){
             for (int i = 0; i < buttonNum; i++) { // Re-enable pressing buttons
                 registerTouchArea(buttonList.get(i));
             }
@@ -7345,7 +7342,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
     private void sortListOpen() {
         sortListOpenFlg = true;
         attachChild(hideCartain);
-        if (menuMode != 401){
+        if (menuMode != MENU_MODE_PARTY){
             for (int i = 0; i < buttonNum; i++) { // Disable pressing buttons
                 unregisterTouchArea(buttonList.get(i));
             }
@@ -7481,7 +7478,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
         String query;
         // Mode 503 scrolls through every master unit with a non-zero rarity, owned or not. Other
         // modes scroll only owned units.
-        if (menuMode == 503){
+        if (menuMode == MENU_MODE_GACHA_LIST_DETAIL){
             query = "SELECT m.unit_id, m.rare FROM unit_m m LEFT OUTER JOIN user_unit_t u ON m.unit_id=u.unit_id WHERE m.unit_id<>0 AND m.rare<>0";
         }else {
             query = "SELECT u.unit_id FROM user_unit_t u LEFT OUTER JOIN unit_m m ON u.unit_id=m.unit_id WHERE u.unit_id<>0";
@@ -8814,29 +8811,29 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
         }else if(100000 < tmpTag && tmpTag < 200000){
             pressSound.play();
 
-            if(menuMode == 101) {
+            if(menuMode == MENU_MODE_HOME) {
                 mypageClose();
-            }else if(menuMode == 301){
+            }else if(menuMode == MENU_MODE_UNIT_LIST){
                 menuUnitListClose();
-            }else if(menuMode == 401){
+            }else if(menuMode == MENU_MODE_PARTY){
                 menuPartyClose();
-            }else if(menuMode == 501){
+            }else if(menuMode == MENU_MODE_GACHA){
                 menuGachaClose();
-            }else if(menuMode == 502){
+            }else if(menuMode == MENU_MODE_GACHA_LIST){
                 menuGachaListClose();
-            }else if(menuMode == 511){
+            }else if(menuMode == MENU_MODE_GACHA_EXE){
                 menuGachaExeClose();
-            }else if(menuMode == 601){
+            }else if(menuMode == MENU_MODE_OPTION){
                 menuOptionClose();
-            }else if(menuMode == 602){
+            }else if(menuMode == MENU_MODE_OPTION_HELP){
                 menuHelpClose();
-            }else if(menuMode == 603){
+            }else if(menuMode == MENU_MODE_OPTION_NEWS){
                 menuNewsClose();
-            }else if(menuMode == 201){
+            }else if(menuMode == MENU_MODE_QUEST_AREA){
                 menuAreaClose();
-            }else if(menuMode == 202){
+            }else if(menuMode == MENU_MODE_QUEST_LIST){
                 menuQuestClose();
-            }else if(menuMode == 203){
+            }else if(menuMode == MENU_MODE_QUEST_SHOP){
                 menuEnchantShopClose();
             }
             menuMode = tmpTag;
@@ -8866,7 +8863,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
             }else if(menuMode == 100006) {
                 menuOptionOpen();
             }
-        }else if(menuMode == 101) {
+        }else if(menuMode == MENU_MODE_HOME) {
             if (tmpTag == 99999941) {
                 pressSound.play();
                 informationClose();
@@ -8933,7 +8930,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
                             "■所持数："+String.format("%,d", userStone-30000)+"→"+String.format("%,d", userStone), false, true, 0);
                 }
             }
-        }else if(menuMode == 201) {
+        }else if(menuMode == MENU_MODE_QUEST_AREA) {
             // Area tags 1000001–1999999 carry the area id as tag minus 1000000.
             if(1000000 < tmpTag && tmpTag < 2000000){
                 pressSound.play();
@@ -8974,7 +8971,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
                     menuQuestOpen();
                 }
             }
-        }else if(menuMode == 202){
+        }else if(menuMode == MENU_MODE_QUEST_LIST){
             if(tmpTag == 300003 || tmpTag == 300004){
                 pageMoveSound.play();
                 menuQuestClose();
@@ -9025,7 +9022,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
                 targetQuestId = tmpTag - 1000000;
                 menuQuestConfirmOpen();
             }
-        }else if(menuMode == 203){
+        }else if(menuMode == MENU_MODE_QUEST_SHOP){
             if(tmpTag == 300003 || tmpTag == 300004){
                 pageMoveSound.play();
                 menuEnchantShopClose();
@@ -9064,7 +9061,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
                 menuEnchantShopClose();
                 menuEnchantShopOpen();
             }
-        }else if(menuMode == 301){
+        }else if(menuMode == MENU_MODE_UNIT_LIST){
             if(tmpTag == 300003 || tmpTag == 300004){
                 pageMoveSound.play();
                 menuUnitListClose();
@@ -9094,7 +9091,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
                 targetUnitId = tmpTag - 1000000;
                 menuUnitDetailOpen();
             }
-        }else if(menuMode == 311){
+        }else if(menuMode == MENU_MODE_UNIT_DETAIL){
             // 99999951 opens the level-up confirm and 99999961 opens the enchant list, with the
             // tag itself kept in targetId.
             if(tmpTag == 99999951){
@@ -9138,7 +9135,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
                 menuUnitDetailClose();
                 menuUnitDetailOpen();
             }
-        }else if(menuMode == 313){
+        }else if(menuMode == MENU_MODE_UNIT_TOKEN){
             // On the token screen only unit 17031 reacts. shanhaiNo cycles 1→2→9→1, where 9 is
             // random display. Any other stored value stays as it is, but the commit and the redraw
             // of 17039 still run.
@@ -9160,7 +9157,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
                 menuTokenDetailClose();
                 menuTokenDetailOpen(17039);
             }
-        }else if(menuMode == 312){
+        }else if(menuMode == MENU_MODE_UNIT_ENCHANT){
             if(tmpTag == 300003 || tmpTag == 300004){
                 pageMoveSound.play();
                 menuEnchantClose();
@@ -9205,7 +9202,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
                 menuUnitDetailClose();
                 menuUnitDetailOpen();
             }
-        }else if(menuMode == 401){
+        }else if(menuMode == MENU_MODE_PARTY){
             if(tmpTag == 300003 || tmpTag == 300004){
                 pageMoveSound.play();
                 menuPartyClose();
@@ -9230,7 +9227,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
                 pressSound.play();
                 searchListOpen();
             }
-        }else if(menuMode == 402){
+        }else if(menuMode == MENU_MODE_PARTY_LIST){
             if(tmpTag == 300003 || tmpTag == 300004){
                 pageMoveSound.play();
                 menuPartyListClose();
@@ -9296,7 +9293,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
                     menuPartyListOpen();
                 }
             }
-        }else if(menuMode == 403){
+        }else if(menuMode == MENU_MODE_PARTY_MUGEN){
             if(tmpTag == 99999989){
                 cancellSound.play();
                 menuPartyMugenClose();
@@ -9312,7 +9309,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
                 mugenDetailFlg = true;
                 menuUnitDetailOpen();
             }
-        }else if(menuMode == 501){
+        }else if(menuMode == MENU_MODE_GACHA){
             if(tmpTag == 1001){
                 /*single*/
                 menuGachaExe(1);
@@ -9354,7 +9351,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
                 menuGachaClose();
                 menuGachaListOpen();
             }
-        }else if(menuMode == 502){
+        }else if(menuMode == MENU_MODE_GACHA_LIST){
             if(tmpTag == 300003 || tmpTag == 300004){
                 pageMoveSound.play();
                 menuGachaListClose();
@@ -9389,7 +9386,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
                 pressSound.play();
                 searchListOpen();
             }
-        }else if(menuMode == 503){
+        }else if(menuMode == MENU_MODE_GACHA_LIST_DETAIL){
             if(tmpTag == 1000){
                 pressSound.play();
                 menuGachaPointConfirm();
@@ -9416,7 +9413,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
                     menuGachaListDetailOpen(2);
                 }
             }
-        }else if(menuMode == 601){
+        }else if(menuMode == MENU_MODE_OPTION){
             if(tmpTag == 300003 || tmpTag == 300004){
                 pageMoveSound.play();
                 menuOptionClose();
@@ -9564,7 +9561,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
                     }
                 }
             }
-        }else if(menuMode == 602){
+        }else if(menuMode == MENU_MODE_OPTION_HELP){
             if(tmpTag == 99999989){
                 cancellSound.play();
                 menuHelpClose();
@@ -9573,7 +9570,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
                 pressSound.play();
                 menuHelpText(tmpTag - 1000);
             }
-        }else if(menuMode == 603){
+        }else if(menuMode == MENU_MODE_OPTION_NEWS){
             if(tmpTag == 300003 || tmpTag == 300004){
                 pageMoveSound.play();
                 menuNewsClose();
@@ -9616,7 +9613,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
       final float x = pSceneTouchEvent.getX();
       final float y = pSceneTouchEvent.getY();
 
-      if( menuMode == 511 ){
+      if( menuMode == MENU_MODE_GACHA_EXE ){
         if( pSceneTouchEvent.getAction() == TouchEvent.ACTION_UP && 100 < x && x < 860 ) {
           pressSound.play();
           menuGachaExeClose();
@@ -9624,7 +9621,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
         }
       }else
 
-      if( menuMode == 201 ){
+      if( menuMode == MENU_MODE_QUEST_AREA ){
         // The enchant shop opens only once tutorialId has reached 1005. Paging is reset before it
         // opens.
         if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_UP && 380 < x && 80 < y && y < 140 && 1005 <= tutorialId ) {
@@ -9637,7 +9634,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
         }
       }else
 
-      if( menuMode == 202 ){
+      if( menuMode == MENU_MODE_QUEST_LIST ){
         if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_UP && 380 < x && 80 < y && y < 140 ) {
           // Areas 1, 8, 13 and 14 keep their difficulty, and a tap there only plays the cancel
           // sound. Otherwise the level cycles 1, 2, 3, then back to 1.
@@ -9658,7 +9655,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
         }
       }else
 
-      if( menuMode == 301 ){
+      if( menuMode == MENU_MODE_UNIT_LIST ){
         if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_UP && 380 < x && y < 48 ){
           pressSound.play();
           menuUnitListClose();
@@ -9669,7 +9666,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
       }else
 
       // 称号詳細
-      if( menuMode == 313 ){
+      if( menuMode == MENU_MODE_UNIT_TOKEN ){
         // Only releases above y 780 close the token detail.
         if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_UP && y < 780 ){
           cancellSound.play();
@@ -9679,8 +9676,8 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
       }else
 
       // 所持ユニット詳細
-      if( menuMode == 311 ||
-          menuMode == 503 ){
+      if( menuMode == MENU_MODE_UNIT_DETAIL ||
+          menuMode == MENU_MODE_GACHA_LIST_DETAIL ){
         if( ! unitProfileFlg ){
           if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_DOWN ){
             touchFromX = x;
@@ -9720,7 +9717,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
                   targetUnitId = 0;
                   // Mode 503 returns to the gacha list. Mode 311 returns to the party or unit
                   // list, then clears the return flag.
-                  if (menuMode == 503) {
+                  if (menuMode == MENU_MODE_GACHA_LIST_DETAIL) {
                     menuGachaListDetailClose();
                     menuGachaListOpen();
                   } else {
@@ -9740,7 +9737,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
       }else
 
       // パーティ画面
-      if( menuMode == 401 ){
+      if( menuMode == MENU_MODE_PARTY ){
         if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_DOWN ) {
 
           touchFromX = x;
