@@ -1406,7 +1406,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
 				|| unitSearchFlg13 != 0 || unitSearchFlg14 != 0
 				|| unitSearchFlg15 != 0 || unitSearchFlg16 != 0) {
 
-			boolean flg1 = true;
+			boolean firstTerm = true;
 			// Terms inside one group are joined with OR, and the groups are joined with AND. The
 			// flags are expected to be 0 or 1. With flags 11, 13 and 22 set, the result is " AND
 			// (m.attr=1 OR m.attr=3) AND (m.rare=2)".
@@ -1414,42 +1414,42 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
 
 			if (unitSearchFlg11 == 1) {
 				str += "m.attr=1";
-				flg1 = false;
+				firstTerm = false;
 			}
 			if (unitSearchFlg12 == 1) {
-				if (flg1 == false) {
+				if (firstTerm == false) {
 					str += " OR ";
 				}
 				str += "m.attr=2";
-				flg1 = false;
+				firstTerm = false;
 			}
 			if (unitSearchFlg13 == 1) {
-				if (flg1 == false) {
+				if (firstTerm == false) {
 					str += " OR ";
 				}
 				str += "m.attr=3";
-				flg1 = false;
+				firstTerm = false;
 			}
 			if (unitSearchFlg14 == 1) {
-				if (flg1 == false) {
+				if (firstTerm == false) {
 					str += " OR ";
 				}
 				str += "m.attr=4";
-				flg1 = false;
+				firstTerm = false;
 			}
 			if (unitSearchFlg15 == 1) {
-				if (flg1 == false) {
+				if (firstTerm == false) {
 					str += " OR ";
 				}
 				str += "m.attr=5";
-				flg1 = false;
+				firstTerm = false;
 			}
 			if (unitSearchFlg16 == 1) {
-				if (flg1 == false) {
+				if (firstTerm == false) {
 					str += " OR ";
 				}
 				str += "m.attr=6";
-				flg1 = false;
+				firstTerm = false;
 			}
 
 			str += ")";
@@ -1457,26 +1457,26 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
 		// レア
 		if (unitSearchFlg21 != 0 || unitSearchFlg22 != 0
 				|| unitSearchFlg23 != 0) {
-			boolean flg1 = true;
+			boolean firstTerm = true;
 			str += " AND (";
 
 			if (unitSearchFlg21 == 1) {
 				str += "m.rare=1";
-				flg1 = false;
+				firstTerm = false;
 			}
 			if (unitSearchFlg22 == 1) {
-				if (flg1 == false) {
+				if (firstTerm == false) {
 					str += " OR ";
 				}
 				str += "m.rare=2";
-				flg1 = false;
+				firstTerm = false;
 			}
 			if (unitSearchFlg23 == 1) {
-				if (flg1 == false) {
+				if (firstTerm == false) {
 					str += " OR ";
 				}
 				str += "m.rare=3";
-				flg1 = false;
+				firstTerm = false;
 			}
 			str += ")";
 
@@ -2950,11 +2950,11 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
         this.gachaTopImgList = new ArrayList<>();
         // Picks up to three random cards with nonzero rarity. The code below indexes slots 0 to 2,
         // so it relies on unit_m having at least three such rows.
-        String str = "SELECT m.unit_id FROM unit_m m WHERE m.rare<>0 ORDER BY RANDOM() LIMIT 0, 3;";
-        logD(str);
+        String sql = "SELECT m.unit_id FROM unit_m m WHERE m.rare<>0 ORDER BY RANDOM() LIMIT 0, 3;";
+        logD(sql);
         int i;
         try {
-            cursor = this.db.rawQuery(str, null);
+            cursor = this.db.rawQuery(sql, null);
             i = 0;
             while (cursor.moveToNext()) {
                 this.gachaTopImgList.add(i, getBaseActivity().getResourceUtil().getSprite("chara/" + cursor.getInt(0) + "_1.png"));
@@ -3087,20 +3087,20 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
         this.tmpStr.setLength(0);
         // LEFT OUTER JOIN keeps the row for a card the user does not own, with a null rank. That
         // null is why the rank is read through getString before getInt.
-        String str = "SELECT m.title, m.name, m.rare, u.rank FROM unit_m m LEFT OUTER JOIN user_unit_t u ON m.unit_id=u.unit_id WHERE m.unit_id=" + this.targetUnitId;
-        logD(str);
+        String sql = "SELECT m.title, m.name, m.rare, u.rank FROM unit_m m LEFT OUTER JOIN user_unit_t u ON m.unit_id=u.unit_id WHERE m.unit_id=" + this.targetUnitId;
+        logD(sql);
 
-        Cursor rawQuery = null;
+        Cursor cursor = null;
         int cost;
         int holdRank;
         try {
-            rawQuery = this.db.rawQuery(str, null);
+            cursor = this.db.rawQuery(sql, null);
             // -1 marks a card the user does not own.
             holdRank = -1;
-            if (rawQuery.moveToFirst()) {
-                int rare = rawQuery.getInt(2);
-                if (rawQuery.getString(3) != null) {
-                    holdRank = rawQuery.getInt(3);
+            if (cursor.moveToFirst()) {
+                int rare = cursor.getInt(2);
+                if (cursor.getString(3) != null) {
+                    holdRank = cursor.getInt(3);
                 }
 
                 // Point cost depends on the card's rarity
@@ -3117,9 +3117,9 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
                 this.tmpStr.append("\n");
                 this.tmpStr.append(cost);
                 this.tmpStr.append("ポイントを消費して\n[");
-                this.tmpStr.append(rawQuery.getString(0));
+                this.tmpStr.append(cursor.getString(0));
                 this.tmpStr.append("]\n");
-                this.tmpStr.append(rawQuery.getString(1));
+                this.tmpStr.append(cursor.getString(1));
                 if (holdRank >= 0) {
                     this.tmpStr.append("\nを獲得します。\n\n");
                     this.tmpStr.append("対象カードの現在ランクは");
@@ -3131,7 +3131,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
 
                 this.tmpStr.append("\n\n▽現在ポイント：");
                 // Adds digit grouping, so 12345 points shows as "12,345".
-                this.tmpStr.append(String.format("%,d", Integer.valueOf(this.userGachaPt)));
+                this.tmpStr.append(String.format("%,d", this.userGachaPt));
                 this.tmpStr.append(" Pt\n");
                 // Rank 4 is the cap. A held card at rank 4 or above cannot be summoned again.
                 if (4 <= holdRank) {
@@ -3146,8 +3146,8 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
                 cost = 300;
             }
         } finally {
-            if (rawQuery != null) {
-                rawQuery.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         // The dialog's second argument is true only in the case where menuGachaPointExe would go
@@ -3161,21 +3161,21 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
 
     private void menuGachaPointExe() {
         this.tmpStr.setLength(0);
-        String str = "SELECT m.rare, u.rank FROM unit_m m LEFT OUTER JOIN user_unit_t u ON m.unit_id=u.unit_id WHERE m.unit_id=" + this.targetUnitId;
-        logD(str);
+        String sql = "SELECT m.rare, u.rank FROM unit_m m LEFT OUTER JOIN user_unit_t u ON m.unit_id=u.unit_id WHERE m.unit_id=" + this.targetUnitId;
+        logD(sql);
 
-        Cursor rawQuery = null;
+        Cursor cursor = null;
         int cost;
         int holdRank;
         try {
-            rawQuery = this.db.rawQuery(str, null);
+            cursor = this.db.rawQuery(sql, null);
             // If the unit id has no row, the cost defaults to 100 and holdRank stays -1.
             cost = 100;
             holdRank = -1;
-            if (rawQuery.moveToFirst()) {
-                int rare = rawQuery.getInt(0);
-                if (rawQuery.getString(1) != null) {
-                    holdRank = rawQuery.getInt(1);
+            if (cursor.moveToFirst()) {
+                int rare = cursor.getInt(0);
+                if (cursor.getString(1) != null) {
+                    holdRank = cursor.getInt(1);
                 }
 
                 if (rare == 1) {
@@ -3185,8 +3185,8 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
                 }
             }
         } finally {
-            if (rawQuery != null) {
-                rawQuery.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         // The same two refusals as in the confirm dialog. Only a sound plays and nothing is
@@ -3204,17 +3204,17 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
                 // Raises the rank by one and sets max_lv to rank*5+60. For example, rank 2 to 3
                 // gives max_lv 75. get_no receives the next value of newUnitNo, which is then
                 // advanced so each acquisition gets its own number.
-                String str2 = "UPDATE user_unit_t SET get_no=" + this.newUnitNo + ", rank=" + newRank + ", max_lv=" + (newRank * 5 + 60) + " WHERE unit_id=" + this.targetUnitId;
-                this.logD(str2);
-                this.db.execSQL(str2);
+                String unitSql = "UPDATE user_unit_t SET get_no=" + this.newUnitNo + ", rank=" + newRank + ", max_lv=" + (newRank * 5 + 60) + " WHERE unit_id=" + this.targetUnitId;
+                this.logD(unitSql);
+                this.db.execSQL(unitSql);
                 this.newUnitNo++;
             }
             // Points are deducted only after the card change has been written.
             this.userGachaPt -= cost;
             // This has no WHERE clause, so every row of user_t is set to this value.
-            String str3 = "UPDATE user_t SET user_gacha_pt=" + this.userGachaPt;
-            this.logD(str3);
-            this.db.execSQL(str3);
+            String userSql = "UPDATE user_t SET user_gacha_pt=" + this.userGachaPt;
+            this.logD(userSql);
+            this.db.execSQL(userSql);
             sortChildren();
         }
     }
@@ -6196,29 +6196,29 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
      */
     private void mugenSet() {
         if (100 <= unitNum) {
-            int d = 0;
+            int maxMugenNo = 0;
             Cursor cursor = null;
             try {
                 cursor = db.rawQuery("SELECT u.etc_5 FROM user_unit_t u WHERE u.unit_id<>0 ORDER BY u.etc_5 DESC;", null);
                 if (cursor.moveToFirst()) {
-                    d = cursor.getInt(0);
+                    maxMugenNo = cursor.getInt(0);
                 }
             } finally {
                 if (cursor != null) {
                     cursor.close();
                 }
             }
-            if (d <= 0) {
-                String u = "SELECT u.unit_id FROM user_unit_t u ORDER BY RANDOM() LIMIT 30";
-                logD(u);
+            if (maxMugenNo <= 0) {
+                String sql = "SELECT u.unit_id FROM user_unit_t u ORDER BY RANDOM() LIMIT 30";
+                logD(sql);
                 try {
-                    cursor = db.rawQuery(u, null);
-                    int a = 0;
+                    cursor = db.rawQuery(sql, null);
+                    int mugenNo = 0;
                     while (cursor.moveToNext()) {
-                        a++;
-                        u = "UPDATE user_unit_t SET etc_5=" + a + " WHERE unit_id=" + cursor.getInt(0);
-                        logD(u);
-                        db.execSQL(u);
+                        mugenNo++;
+                        sql = "UPDATE user_unit_t SET etc_5=" + mugenNo + " WHERE unit_id=" + cursor.getInt(0);
+                        logD(sql);
+                        db.execSQL(sql);
                     }
                 } finally {
                     if (cursor != null) {
@@ -6475,11 +6475,11 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
      */
     private void newUnitGet(int unitId, int maxLv) {
         if (unitId != 0) {
-            String u = "SELECT u.unit_id, u.rank, u.max_lv FROM user_unit_t u WHERE u.unit_id=" + unitId;
+            String sql = "SELECT u.unit_id, u.rank, u.max_lv FROM user_unit_t u WHERE u.unit_id=" + unitId;
             Cursor cursor = null;
             int rank = -1;
             try {
-                cursor = db.rawQuery(u, null);
+                cursor = db.rawQuery(sql, null);
                 if (cursor.moveToFirst()) {
                     rank = cursor.getInt(1);
                 }
@@ -6489,9 +6489,9 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
                 }
             }
             if (rank < 0) {
-                u = "INSERT INTO user_unit_t VALUES (" + unitId + ", " + newUnitNo + ", 0, 60, " + maxLv + ", 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0);";
-                logD(u);
-                db.execSQL(u);
+                sql = "INSERT INTO user_unit_t VALUES (" + unitId + ", " + newUnitNo + ", 0, 60, " + maxLv + ", 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0);";
+                logD(sql);
+                db.execSQL(sql);
                 // The new row took the current newUnitNo, so the counters advance only after the
                 // insert. statusCalculate then sees the new row.
                 ++newUnitNo;
@@ -7447,9 +7447,9 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
                 tmpStr.append(statusRound[3]);
                 tmpStr.append(" WHERE unit_id=");
                 tmpStr.append(unitToken);
-                String queryUser2 = tmpStr.toString();
-                logD(queryUser2);
-                db.execSQL(queryUser2);
+                String sql = tmpStr.toString();
+                logD(sql);
+                db.execSQL(sql);
             }
         }
     }
@@ -7596,9 +7596,9 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
             userEtc2 = 1;
             userStone = userStone + 30000;
             // 報酬を追加
-            String queryUser3 = "UPDATE user_t SET user_stone=" + userStone + ", user_etc_2=" + userEtc2;
-            logD(queryUser3);
-            db.execSQL(queryUser3);
+            String sql = "UPDATE user_t SET user_stone=" + userStone + ", user_etc_2=" + userEtc2;
+            logD(sql);
+            db.execSQL(sql);
         }
     }
 
@@ -7729,7 +7729,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
 
         unitLvConfirmFlg = true;//ユニット強化確認画面起動
         Cursor cursor = null;
-        String strBuilder = "SELECT u.max_lv, u.lv, m.rare, m.hp_ex, m.atk_ex, m.cost_ex " +
+        String sql = "SELECT u.max_lv, u.lv, m.rare, m.hp_ex, m.atk_ex, m.cost_ex " +
                 "FROM user_unit_t u LEFT OUTER JOIN unit_m m ON u.unit_id=m.unit_id WHERE u.unit_id=" +
                 targetUnitId;
 
@@ -7738,7 +7738,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
         int maxlv = 0, lv = 0, costExplosion = 0, rare = 0, atk = 0, hp = 0;
 
         try {
-            cursor = db.rawQuery(strBuilder, null);
+            cursor = db.rawQuery(sql, null);
 
             if (cursor.moveToFirst()) {//現在のlvと最大lvを取得
                 maxlv = cursor.getInt(0);
@@ -7853,14 +7853,14 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
     private void unitLvUpExe(int exeLv) {
 
         Cursor cursor = null;
-        String strBuilder = "SELECT u.max_lv, u.lv, m.rare FROM user_unit_t u LEFT OUTER JOIN unit_m m ON u.unit_id=m.unit_id WHERE u.unit_id=" +
+        String sql = "SELECT u.max_lv, u.lv, m.rare FROM user_unit_t u LEFT OUTER JOIN unit_m m ON u.unit_id=m.unit_id WHERE u.unit_id=" +
                 targetUnitId;//選択ユニットのデータを取得
 
         // If no row is found, lv 0 and maxlv 60 are used.
         int maxlv = 60, lv = 0, afterLv = 0, rare = 0;
 
         try {
-            cursor = db.rawQuery(strBuilder, null);
+            cursor = db.rawQuery(sql, null);
 
             if (cursor.moveToFirst()) {//現在のlvと最大lvを取得
                 maxlv = cursor.getInt(0);
@@ -7941,13 +7941,13 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
                 db.beginTransaction();
 
                 try {
-                    strBuilder = "UPDATE user_t SET user_money=" + userMoney;//所持金をセット
-                    logD(strBuilder);
-                    db.execSQL(strBuilder);
+                    sql = "UPDATE user_t SET user_money=" + userMoney;//所持金をセット
+                    logD(sql);
+                    db.execSQL(sql);
 
-                    strBuilder = "UPDATE user_unit_t SET lv=" + afterLv + ", max_lv=" + maxlv + " WHERE unit_id=" + targetUnitId;
-                    logD(strBuilder);
-                    db.execSQL(strBuilder);
+                    sql = "UPDATE user_unit_t SET lv=" + afterLv + ", max_lv=" + maxlv + " WHERE unit_id=" + targetUnitId;
+                    logD(sql);
+                    db.execSQL(sql);
 
                     db.setTransactionSuccessful();
                 } catch (SQLException e) {
@@ -7985,14 +7985,14 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
     }
 
     private void unitStatusUpdate(int openUnitId) {
-        String strBuilder = "SELECT u.unit_id FROM user_unit_t u WHERE u.unit_id="
+        String sql = "SELECT u.unit_id FROM user_unit_t u WHERE u.unit_id="
                 + openUnitId;//選択ユニットのデータを取得
 
-        logD(strBuilder);
+        logD(sql);
         Cursor cursor = null;
 
         try {
-            cursor = db.rawQuery(strBuilder, null);
+            cursor = db.rawQuery(sql, null);
             // Stats are only recalculated when the player owns the unit.
             if (cursor.moveToFirst()) {//所持ユニットの場合のみ
                 statusCalculate(openUnitId);//ステータス再計算
