@@ -768,12 +768,12 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
 										// only when no unit has a positive equip_3 or there are no
 										// rows, so an existing set survives repeated calls.
 										String sql = "SELECT u.equip_3 FROM user_unit_t u WHERE u.unit_id<>0 ORDER BY u.equip_3 DESC;";
-										int equip_4 = 0;
+										int equip_3 = 0;
 										Cursor cursor = null;
 										try {
 												cursor = db.rawQuery(sql, null);
 												if (cursor.moveToFirst()) {
-														equip_4 = cursor.getInt(0);
+														equip_3 = cursor.getInt(0);
 												}
 										} finally {
 												if (cursor != null) {
@@ -781,7 +781,7 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
 												}
 										}
 
-										if (equip_4 <= 0) {
+										if (equip_3 <= 0) {
 												int bonusCount = 0;
 
 												String set_sql_new = "UPDATE user_unit_t SET equip_3=0, equip_4=0";
@@ -5667,12 +5667,12 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
 			cursor = db.rawQuery(sql, null);
 			if (cursor.moveToFirst()) {
 				// 立ち絵番号を決定
-				int shanhaiNo = 1;
+				int imgNo = 1;
 				if (tokenId == 17039) {
-					shanhaiNo = (this.shanhaiNo == 9) ? rndImgNo : this.shanhaiNo;
+					imgNo = (this.shanhaiNo == 9) ? rndImgNo : this.shanhaiNo;
 				}
 				// 画像配置
-				unitIllust = getBaseActivity().getResourceUtil().getSprite("chara/" + tokenId + "_" + shanhaiNo + ".png");
+				unitIllust = getBaseActivity().getResourceUtil().getSprite("chara/" + tokenId + "_" + imgNo + ".png");
 				unitIllust.setPosition(0, -1);
 				unitIllust.setZIndex(351);
 				attachChild(unitIllust);
@@ -7540,12 +7540,12 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
      * Shows a tips box with a new Text on each call. Action button 10 moves into view and buttons
      * 11 and 12 are parked at y 960.
      */
-    private void tipsOpen(String string) {
+    private void tipsOpen(String text) {
 
         confirmBox.setPosition(10, 140);
         attachChild(confirmBox);
 
-        informationText = new Text(68, 220, fontWhiteMiddle, string,
+        informationText = new Text(68, 220, fontWhiteMiddle, text,
                 new TextOptions(HorizontalAlign.LEFT), getBaseActivity().getVertexBufferObjectManager());
         informationText.setZIndex(722);
         attachChild(informationText);
@@ -7564,13 +7564,13 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
         titleText.detachSelf();
     }
 
-    private void titleOpen(String string, int segment) {
+    private void titleOpen(String text, int segment) {
         // Add title
         titleBox.setPosition(6, 84 + segment);
         attachChild(titleBox);
         // The text is created at x 0 because its width is known only after creation. It is then
         // centred on x 186, e.g. width 100 gives x 136.
-        titleText = new Text(0, 87 + segment, fontWhiteMiddle, string,
+        titleText = new Text(0, 87 + segment, fontWhiteMiddle, text,
                 new TextOptions(HorizontalAlign.LEFT), getBaseActivity().getVertexBufferObjectManager());
         titleText.setX(186 - (titleText.getWidth() / 2));
         titleText.setZIndex(302);
@@ -9842,10 +9842,10 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
     }
   }
 
-  public void soundChange(boolean equip){
+  public void soundChange(boolean mute){
     // Volume is applied only when soundFlg is 1 and equip is false; in every other case all sounds
     // are muted.
-    if( soundFlg == 1 && ! equip ) {
+    if( soundFlg == 1 && ! mute ) {
       // The float divisor maps 0-100 onto 0.0-1.0, so 75 becomes 0.75. Integer division would give
       // 0 for everything below 100.
       float soundVolumeTemp = soundVolume / 100.0f ;
