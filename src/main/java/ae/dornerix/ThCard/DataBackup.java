@@ -947,13 +947,13 @@ public class DataBackup extends KeyListenScene implements IOnSceneTouchListener,
 			if (status == HttpURLConnection.HTTP_OK) {
 				InputStream in = con.getInputStream();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-				StringBuilder sb2 = new StringBuilder();
+				StringBuilder sb = new StringBuilder();
 				String line;
 				while ((line = reader.readLine()) != null) {
-					sb2.append(line);
+					sb.append(line);
 				}
 				reader.close();
-				loadData = sb2.toString().split("#");
+				loadData = sb.toString().split("#");
 				if (loadData[0].equals("OK")) {
 					restoreOkFlg = true;
 				}else if (loadData[0].equals("NG")) {

@@ -117,8 +117,7 @@ public class Database extends SQLiteOpenHelper {
             // has no key, so the drop above is what keeps a second run from duplicating rows.
             final int team_no = 30;
             for (int i=1; i<=team_no; i++){
-                int j;
-                for (j=0; j<30; j++){
+                for (int j=0; j<30; j++){
                     db.execSQL("INSERT INTO "+ "user_party_t" + " VALUES (" + i + ", " + j + ", " + 0 + ");");
                 }
                 db.execSQL("INSERT INTO "+ "user_party_name_t" + " VALUES (" + i + ", '" + "デッキNo."+ i + "');");

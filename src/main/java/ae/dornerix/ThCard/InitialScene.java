@@ -126,7 +126,7 @@ public class InitialScene extends KeyListenScene implements ButtonSprite.OnClick
 
     @Override
     public void init(){
-		Log.d("Debug", "RareDungeon_InitialScene_init:nativeHeap_" + android.os.Debug.getNativeHeapAllocatedSize() / 1024 + "KB");
+		Log.d("Debug", "RareDungeon_InitialScene_init:nativeHeap_" + Debug.getNativeHeapAllocatedSize() / 1024 + "KB");
 		//SharedPreferencesの設定
         pre=getBaseActivity().getSharedPreferences("PrefrencesFile", Context.MODE_PRIVATE);
         editor = pre.edit();
@@ -313,7 +313,7 @@ public class InitialScene extends KeyListenScene implements ButtonSprite.OnClick
 
 		TimerHandler timeHandler = new TimerHandler(1f, new ITimerCallback(){
 			@Override
-			public void onTimePassed(TimerHandler arg0) {
+			public void onTimePassed(TimerHandler pTimerHandler) {
 				cartain.registerEntityModifier(new FadeOutModifier(1));
 			}
 		});
@@ -375,7 +375,7 @@ public class InitialScene extends KeyListenScene implements ButtonSprite.OnClick
 		// follows 2 s after the update.
 		TimerHandler fTimerHandler = new TimerHandler(2f, new ITimerCallback(){
 			@Override
-			public void onTimePassed(TimerHandler arg0) {
+			public void onTimePassed(TimerHandler pTimerHandler) {
 				//ユニットデータの設定
 				if(initializeFlg){
 					masterDataUpdate();
@@ -385,7 +385,7 @@ public class InitialScene extends KeyListenScene implements ButtonSprite.OnClick
 				//時間で遷移
 				TimerHandler fTimerHandler = new TimerHandler(2f, new ITimerCallback(){
 					@Override
-					public void onTimePassed(TimerHandler arg0) {
+					public void onTimePassed(TimerHandler pTimerHandler) {
 						//BGMの削除
 		        		if(bgm!=null){
 		                    // Order matters: stop the music, close the database in free, then

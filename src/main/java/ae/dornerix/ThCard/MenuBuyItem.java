@@ -60,7 +60,7 @@ public class MenuBuyItem extends KeyListenScene implements IOnSceneTouchListener
 
 	ITexture droidFontTexture;
     private Font fontWhite;
-    private org.andengine.entity.text.Text infoText;
+    private Text infoText;
 
     private Sound buttonPressedSound, buttonCanceledSound;
 
@@ -402,7 +402,7 @@ public class MenuBuyItem extends KeyListenScene implements IOnSceneTouchListener
 		informationBox.setPosition(10,10);
 	 	attachChild(informationBox);
 
-		infoText = new org.andengine.entity.text.Text(60, 80, fontWhite, "通信中です。\nしばらくお待ちください。", new TextOptions(HorizontalAlign.LEFT), getBaseActivity().getVertexBufferObjectManager());
+		infoText = new Text(60, 80, fontWhite, "通信中です。\nしばらくお待ちください。", new TextOptions(HorizontalAlign.LEFT), getBaseActivity().getVertexBufferObjectManager());
 		attachChild(infoText);
 
 		//DB読み取り部分
@@ -481,8 +481,8 @@ public class MenuBuyItem extends KeyListenScene implements IOnSceneTouchListener
 	
 	public void soundChange(boolean soundEndFlg){
 		if(soundFlg==1 && !soundEndFlg){
-			buttonPressedSound.setVolume((float)(soundVolume/100f));
-			buttonCanceledSound.setVolume((float)(soundVolume/100f));
+			buttonPressedSound.setVolume(soundVolume/100f);
+			buttonCanceledSound.setVolume(soundVolume/100f);
         } else {
         	buttonPressedSound.setVolume(0f);
         	buttonCanceledSound.setVolume(0f);
