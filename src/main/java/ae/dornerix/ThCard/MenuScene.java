@@ -3061,12 +3061,12 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
         this.buttonList.get(1).setPosition(290.0f, 672.0f);
         this.buttonList.get(2).setPosition(50.0f, 780.0f);
         this.buttonList.get(3).setPosition(290.0f, 780.0f);
-        for (int i2 = 0; i2 < 4; i2++) {
-            this.buttonList.get(i2).setZIndex(701);
-            this.buttonList.get(i2).setTag(i2 + 1001);
-            this.buttonList.get(i2).setOnClickListener(this);
-            attachChild(this.buttonList.get(i2));
-            registerTouchArea(this.buttonList.get(i2));
+        for (int j = 0; j < 4; j++) {
+            this.buttonList.get(j).setZIndex(701);
+            this.buttonList.get(j).setTag(j + 1001);
+            this.buttonList.get(j).setOnClickListener(this);
+            attachChild(this.buttonList.get(j));
+            registerTouchArea(this.buttonList.get(j));
         }
         // Without any owned card only the single summon button is shown
         if (this.unitNum <= 0) {
@@ -3250,22 +3250,22 @@ public class MenuScene extends KeyListenScene implements IOnSceneTouchListener, 
         this.listText = new Text[10];
         // Rows start at y 150 and are 58 apart, so the tenth row sits at 150 + 9*58 = 672. Tags
         // run from 1001 to 1010.
-        int i = 150;
-        for (int i2 = 0; i2 < 10; i2++) {
-            this.buttonList.add(i2, getBaseActivity().getResourceUtil().getButtonSprite("button/base.png", "button/baseP.png"));
-            this.buttonList.get(i2).setZIndex(701);
-            this.buttonList.get(i2).setPosition(16, i);
-            this.buttonList.get(i2).setTag(i2 + 1001);
-            this.buttonList.get(i2).setOnClickListener(this);
-            attachChild(this.buttonList.get(i2));
-            registerTouchArea(this.buttonList.get(i2));
-            // The trailing "" is never reached, because i2 only runs from 0 to 9.
-            String str = i2 == 0 ? "クエスト/ＡＰ/ＢＰ/難易度" : i2 == 1 ? "クエスト/EN/カードの移動" : i2 == 2 ? "カードランク/召喚ポイント/極限突破" : i2 == 3 ? "カードスキル/アイテム/属性相性" : i2 == 4 ? "パーティ編成/ドロー/敵ライン固定" : i2 == 5 ? "ATKとDEF下限/ATK上限/標的決定" : i2 == 6 ? "アプリ削除/データロード時の注意事項" : i2 == 7 ? "ＢＧＭ一覧1" : i2 == 8 ? "ＢＧＭ一覧2" : i2 == 9 ? "ＢＧＭ一覧3" : "";
+        int yPos = 150;
+        for (int i = 0; i < 10; i++) {
+            this.buttonList.add(i, getBaseActivity().getResourceUtil().getButtonSprite("button/base.png", "button/baseP.png"));
+            this.buttonList.get(i).setZIndex(701);
+            this.buttonList.get(i).setPosition(16, yPos);
+            this.buttonList.get(i).setTag(i + 1001);
+            this.buttonList.get(i).setOnClickListener(this);
+            attachChild(this.buttonList.get(i));
+            registerTouchArea(this.buttonList.get(i));
+            // The trailing "" is never reached, because i only runs from 0 to 9.
+            String label = i == 0 ? "クエスト/ＡＰ/ＢＰ/難易度" : i == 1 ? "クエスト/EN/カードの移動" : i == 2 ? "カードランク/召喚ポイント/極限突破" : i == 3 ? "カードスキル/アイテム/属性相性" : i == 4 ? "パーティ編成/ドロー/敵ライン固定" : i == 5 ? "ATKとDEF下限/ATK上限/標的決定" : i == 6 ? "アプリ削除/データロード時の注意事項" : i == 7 ? "ＢＧＭ一覧1" : i == 8 ? "ＢＧＭ一覧2" : i == 9 ? "ＢＧＭ一覧3" : "";
             // The label sits 20 px right of and 4 px below its button's top-left corner.
-            this.listText[i2] = new Text(36, i + 4, this.fontWhiteMiddle, str, new TextOptions(HorizontalAlign.LEFT), this.getBaseActivity().getVertexBufferObjectManager());
-            this.listText[i2].setZIndex(703);
-            this.attachChild(this.listText[i2]);
-            i += 58;
+            this.listText[i] = new Text(36, yPos + 4, this.fontWhiteMiddle, label, new TextOptions(HorizontalAlign.LEFT), this.getBaseActivity().getVertexBufferObjectManager());
+            this.listText[i].setZIndex(703);
+            this.attachChild(this.listText[i]);
+            yPos += 58;
         }
         // Action button 13 is shown only while help is open. menuHelpClose moves it back to y 960.
         this.buttonActionList.get(13).setPosition(190.0f, 780.0f);
